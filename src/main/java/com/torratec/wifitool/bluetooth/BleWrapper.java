@@ -173,7 +173,7 @@ public class BleWrapper {
             }
         }
 
-        int dataLen = cmd.length();
+        int dataLen = cmd.getBytes().length;
 
         Log.i(TAG, "WriteData: Data Len: " + dataLen);
 
@@ -182,9 +182,8 @@ public class BleWrapper {
 
         for(int i=0; i < dataLen; i++)
         {
-            // getBytes() runs once per byte here and uses the platform default charset, so for
-            // non-ASCII text its length can exceed cmd.length() and only the first dataLen bytes
-            // are copied.
+            // getBytes() runs once per byte here and uses the platform default charset (UTF-8),
+            // the same one dataLen was counted in, so non-ASCII text is copied whole.
             data[i] = cmd.getBytes()[i];
         }
 

@@ -127,8 +127,10 @@ class TempoReadWriteListener implements BleDevice.ReadWriteListener
                             }
 
                             // Not reached when parsing fails, so non-response messages never show
-                            // in the monitor.
-                            bleWrapper.m_FieldToolActivity.PrintResInAppMonitor(bleWrapper.mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);
+                            // in the monitor. The monitor writes views, so it runs on the UI thread
+                            // with its own copy of the message, as the buffer is cleared below.
+                            final String message = bleWrapper.mparsedSingleHotSpotInfo.HotSpotInfoJson_Str;
+                            bleWrapper.m_FieldToolActivity.runOnUiThread(() -> bleWrapper.m_FieldToolActivity.PrintResInAppMonitor(message));
                         } catch (Exception e) {
                             // not a response message
                         }

@@ -46,8 +46,12 @@ public class GatewayStreamConnection extends Thread {
      * Any write failure closes the whole connection rather than reporting to the caller.
      */
     public void sendGatewayStreamRequest(GatewayMessage request) {
+        sendGatewayStreamRequest(request.getFinalMessage());
+    }
+
+    public void sendGatewayStreamRequest(byte[] request) {
         try {
-            m_socketOut.write(request.getFinalMessage());
+            m_socketOut.write(request);
             m_socketOut.flush();
         }
         catch(Exception e) {

@@ -24,7 +24,7 @@ public class ApiClient {
         // Once built, the instance keeps its base URL and converter for the life of the process.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("api.base.url", BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpClient.build())
                     .build();

@@ -287,7 +287,8 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * This method switches the view for the selected screen.
-     * Screen id 1 selects "Connect Tempo to wifi network".
+     * Screen id 1 selects "Connect Tempo to wifi network", 2 "View beacon info" and 3 "Delete wifi
+     * network SSID from Tempo".
      *
      * @param id selected screen id
      */
@@ -297,6 +298,12 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
         {
             case 1:
                 page = "CONNECT_TEMPO_TO_WIFI";
+                break;
+            case 2:
+                page = "VIEW_BEACON_INFO";
+                break;
+            case 3:
+                page = "DELETE_SSID_FROM_TEMPO";
                 break;
         }
 
@@ -561,6 +568,12 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                                     m_bleWrapper.WriteData(json_cmd_str);
                                     new Thread(new SetMode_MonitorThread(this, WifiNetwork_Mode)).start();
                                 }
+                                else if (v.getId() == R.id.field_tool_wifi_atatched_mode)
+                                {
+                                    Log.i(TAG, "Going to set Wifi Attached Mode");
+                                    checkWifiConnectionStatus();
+                                    new Thread(new SetMode_MonitorThread(this, WifiAttached_Mode)).start();
+                                }
                             }
                         }
                     }
@@ -707,14 +720,16 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                 }
                 else
                 {
-                    if (m_FieldTool_WifiNetWorkMode.isShowing())
+                    // Only the mode's own data is shown, so the following set_mode reply does not
+                    // wipe it.
+                    if (m_FieldTool_WifiNetWorkMode.isShowing() && Response_Str.contains("\"response\":\"wifi_networks\""))
                     {
                         String parsedResponse = ParseNetworkModeResp(Response_Str);
                         m_FieldTool_WifiNetWorkMode.m_textOutput.setText(parsedResponse);
                     }
                     else
                     {
-                        if (m_WifiAttachedMode.isShowing())
+                        if (m_WifiAttachedMode.isShowing() && Response_Str.contains("\"response\":\"wifi_attached\""))
                         {
                             String parsedResponse = ParseWifiAttachedModeData(Response_Str);
                             m_WifiAttachedMode.m_textOutput.setText(parsedResponse);
@@ -1833,14 +1848,15 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                             }
                         });
                         break;
-                    // A successful switch to idle is followed by a list_wifi request, which
-                    // refreshes the stored network list.
+                    // A successful switch to idle opens the idle console and is followed by a
+                    // list_wifi request, which refreshes the stored network list.
                     case Idle_Mode:
                         runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                m_FieldTool_IdleModeActivity.show();
                                 executeCommand("list_wifi");
                             }
                         });

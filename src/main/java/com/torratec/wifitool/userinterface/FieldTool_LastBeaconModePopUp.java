@@ -318,6 +318,11 @@ public class FieldTool_LastBeaconModePopUp extends Dialog implements CheckBeacon
 
             }
 
+            // Ask the gateway about the beacon kept above; its reply fills the display.
+            if (JsonArr.length() > 0) {
+                m_serverConnThread.SendCheckBeaconInfoCall(Dser, Rloc, Rtyp, JsonArr.getJSONObject(JsonArr.length() - 1).optBoolean("isV2beacon"));
+            }
+
         } catch (JSONException e) {
             e.printStackTrace();
         }

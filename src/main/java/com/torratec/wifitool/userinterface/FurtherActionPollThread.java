@@ -42,7 +42,7 @@ public class FurtherActionPollThread extends Thread
 			}
 		
 			// client type 2: further action client
-			GatewayMessage clientAuth = GatewayMessageBuilder.createClientAuthenticate(
+			byte[] clientAuth = GatewayMessageBuilder.createClientAuthenticate(
 				(byte) 2,
 				clientUserID,
 				clientAuthKey);

@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -76,12 +78,31 @@ public class MainActivity extends AppCompatActivity {
 		llViewBeacon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				Intent intent = new Intent(ctx, FieldToolActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.putExtra("screen", "VIEW_BEACON_INFO");
+				startActivity(intent);
 			}
 		});
 
 		llDeleteWifiSsid.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				Intent intent = new Intent(ctx, FieldToolActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.putExtra("screen", "DELETE_SSID_FROM_TEMPO");
+				startActivity(intent);
+			}
+		});
+
+		// The other screens are listed below the tiles; a tap opens the item's screen, whose id
+		// is one of the ACTIVITY_ values.
+		ListView lvMainActivity = findViewById(R.id.main_activity_list);
+		lvMainActivity.setAdapter(new MainActivityAdapter(ctx, R.layout.main_activity_list_item, MainActivityContent.ITEMS));
+		lvMainActivity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectActivity(MainActivityContent.ITEMS.get(position).id);
 			}
 		});
 

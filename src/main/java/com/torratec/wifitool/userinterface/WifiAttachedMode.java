@@ -60,9 +60,17 @@ public class WifiAttachedMode extends Dialog implements View.OnClickListener {
 
     }
 
+    /**
+     * The run button asks for wifi_attached mode again; the close button sets idle and dismisses.
+     */
     @Override
     public void onClick(View btnClicked) {
-        btnClicked.getId();
+        if (btnClicked.getId() == R.id.wifi_attached_mode_exec_cmd) {
+            m_FieldToolActivity.checkWifiConnectionStatus();
+        } else {
+            m_FieldToolActivity.setIdleMode();
+            dismiss();
+        }
     }
 
     @Override

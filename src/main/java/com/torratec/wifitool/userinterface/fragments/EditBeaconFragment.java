@@ -31,6 +31,7 @@ import com.torratec.wifitool.models.RoomDetails;
 import com.torratec.wifitool.services.ApiClient;
 import com.torratec.wifitool.services.ApiInterface;
 import com.torratec.wifitool.services.SharedPreferenceManager;
+import com.torratec.wifitool.userinterface.App;
 import com.torratec.wifitool.userinterface.BeaconDetailsActivity;
 import com.torratec.wifitool.userinterface.FieldToolActivity;
 import com.torratec.wifitool.utils.ListHelper;
@@ -256,14 +257,15 @@ public class EditBeaconFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
     /**
-     * Receives the sort choice as a plain String, matched without regard to case. Other values are
+     * Receives the sort choice as a plain String, matched without regard to case. Other values,
+     * and values other than this tab's stored choice (the Install tab's sheet posts too), are
      * ignored.
      */
     @Subscribe
     public void getMessage(String str) {
 
         Log.d("TAG","selected radio button value"+str);
-        if(str!=null) {
+        if(str!=null && str.equals(App.selectedRbEdit)) {
             if(str.equalsIgnoreCase("ROOMID")){
                requireActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -1,0 +1,68 @@
+package com.torratec.wifitool;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric with the stand-in backend and gateway of stubs/ on this machine;
+ * one server serves the whole run, since ApiClient keeps the first base URL it is given.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    private static StandInServer s_server;
+
+    protected static synchronized StandInServer server() throws IOException {
+        if (s_server == null) {
+            s_server = StandInServer.start(0, 0);
+            System.setProperty("api.base.url", "http://127.0.0.1:" + s_server.getHttpPort() + "/");
+        }
+        return s_server;
+    }
+
+    /** The text a person sees on the screen, one view a line. */
+    protected static String screenText(View view) {
+        StringBuilder text = new StringBuilder();
+        collectText(view, text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    protected static void savePng(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
