@@ -3,6 +3,7 @@ package com.torratec.wifitool;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +14,11 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric with the stand-in backend and gateway of stubs/ on this machine;
@@ -26,12 +30,41 @@ public abstract class AppTestBase {
 
     private static StandInServer s_server;
 
+    static {
+        // Retrofit picks its platform once, from the VM's name: on a device it is Dalvik and
+        // callbacks come on the main looper, so the tests make it pick the same.
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
+    }
+
     protected static synchronized StandInServer server() throws IOException {
         if (s_server == null) {
             s_server = StandInServer.start(0, 0);
             System.setProperty("api.base.url", "http://127.0.0.1:" + s_server.getHttpPort() + "/");
         }
         return s_server;
+    }
+
+    /** Runs the main looper until the condition holds, for what other threads post to it. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** The text a person sees on the screen, one view a line. */
