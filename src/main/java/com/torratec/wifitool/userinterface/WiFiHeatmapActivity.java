@@ -262,8 +262,9 @@ public class WiFiHeatmapActivity extends Activity implements View.OnClickListene
         return tempoPlusServerResp;
     }
 
-    public void PrintWifiNetworkScanResult(String parsedJson) {
-        m_textOutput.setText(parsedJson);
+    public void PrintWifiNetworkScanResult(final String parsedJson) {
+        // BLE callbacks call this from their own thread, so the text is set on the UI thread.
+        runOnUiThread(() -> m_textOutput.setText(parsedJson));
     }
 
     public void updateDisplay() {
