@@ -1,6 +1,7 @@
 package com.torratec.wifitool;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,8 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torratec.wifitool.services.SharedPreferenceManager;
+import com.torratec.wifitool.userinterface.MainActivity;
+import com.torratec.wifitool.userinterface.MainSettings;
+
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.FileOutputStream;
@@ -50,6 +57,21 @@ public abstract class AppTestBase {
             System.setProperty("api.base.url", "http://127.0.0.1:" + s_server.getHttpPort() + "/");
         }
         return s_server;
+    }
+
+    /**
+     * The main menu as the installer of stubs/backend.json sees it after logging in, with the
+     * gateway set to the stand-in's (MainSettings needs MainActivity created first).
+     */
+    protected static MainActivity mainMenu() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferenceManager.setAuthToken(context, "token-installer-0001");
+        SharedPreferenceManager.setEmail(context, "installer@example.com");
+        SharedPreferenceManager.setConsumerAccountId(context, 1001);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainSettings.setGatewayIP("127.0.0.1");
+        MainSettings.setGatewayPort(server().getGatewayPort());
+        return main;
     }
 
     /** Runs the main looper until the condition holds, for what other threads post to it. */
