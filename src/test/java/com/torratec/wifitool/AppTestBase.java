@@ -2,11 +2,13 @@ package com.torratec.wifitool;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torratec.wifitool.services.SharedPreferenceManager;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,6 +90,32 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Taps the main menu's list item of this title, with the microphone setting off, and starts the
+     * screen it asks for.
+     */
+    protected static <T extends Activity> T openFromMainMenu(String title, Class<T> screen) throws IOException {
+        MainActivity main = mainMenu();
+        MainSettings.setEnableClientMic(false);
+        ListView list = main.findViewById(R.id.main_activity_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+    }
+
+    /**
+     * BleWrapper.BleDisconnect shuts its BLE manager down a second after the link drops: a test
+     * that ends the link waits for that, so that it cannot stop the next test's scan.
+     */
+    protected static void waitForBleShutdown() throws InterruptedException {
+        Thread.sleep(1500);
     }
 
     /** The text a person sees on the screen, one view a line. */

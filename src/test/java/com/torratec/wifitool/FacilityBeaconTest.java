@@ -2,6 +2,7 @@ package com.torratec.wifitool;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.torratec.wifitool.services.SharedPreferenceManager;
 import com.torratec.wifitool.userinterface.App;
 import com.torratec.wifitool.userinterface.FacilityListActivity;
 import com.torratec.wifitool.userinterface.InstallEditBeaconActivity;
+import com.torratec.wifitool.userinterface.MainActivity;
 import com.torratec.wifitool.userinterface.fragments.EditBeaconFragment;
 import com.torratec.wifitool.userinterface.fragments.InstallBeaconFragment;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,10 +64,16 @@ public class FacilityBeaconTest extends AppTestBase {
 
     @Test
     public void tappedFacilityIsStoredAndOpensInstallEdit() throws Exception {
-        final FacilityListActivity activity = Robolectric.buildActivity(FacilityListActivity.class).setup().visible().get();
+        MainActivity main = mainMenu();
+        main.findViewById(R.id.linear_layout_install_edit_beacon).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacilityListActivity.class.getName(), open.getComponent().getClassName());
+        final FacilityListActivity activity = Robolectric.buildActivity(FacilityListActivity.class, open).setup().visible().get();
         final RecyclerView facilities = activity.findViewById(R.id.listings_view);
         waitFor(() -> screenText(facilities).contains("South Wing"));
         assertEquals("North Wing\nSouth Wing\n", screenText(facilities));
+        // a device's uptime is past the holder's 2 s double-tap guard; the test clock starts near 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         facilities.getChildAt(1).findViewById(R.id.cardview).performClick();
 
@@ -120,7 +129,7 @@ public class FacilityBeaconTest extends AppTestBase {
 
     private void sort(InstallEditBeaconActivity activity, Class<? extends Fragment> type, int choice) {
         tab(activity, type).findViewById(R.id.iv_sort).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) {
@@ -130,7 +139,7 @@ public class FacilityBeaconTest extends AppTestBase {
         View view = sheet.getDialog().findViewById(R.id.rg_sort);
         ((RadioButton) view.findViewById(choice)).setChecked(true);
         view.getRootView().findViewById(R.id.btn_save).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -141,6 +150,10 @@ public class FacilityBeaconTest extends AppTestBase {
 
         sort(activity, InstallBeaconFragment.class, R.id.rb_room_descr);
         assertEquals(Constants.ROOMDESC, App.selectedRbInstall);
+        List<String> install = rows(activity, InstallBeaconFragment.class);
+        List<String> sorted = new ArrayList<>(install);
+        sorted.sort(String.CASE_INSENSITIVE_ORDER);
+        assertEquals(sorted, install);
         assertEquals(edit, rows(activity, EditBeaconFragment.class));
 
         sort(activity, EditBeaconFragment.class, R.id.rb_room_descr);

@@ -29,20 +29,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class FieldToolTest extends AppTestBase {
 
     /** The field tool the main menu has just started, once the Tempo is connected. */
-    static FieldToolActivity fieldTool(MainActivity main) throws InterruptedException {
+    private static FieldToolActivity fieldTool(MainActivity main) throws InterruptedException {
         Intent intent = shadowOf(main).getNextStartedActivity();
         FieldToolActivity tool = Robolectric.buildActivity(FieldToolActivity.class, intent).setup().visible().get();
-        waitFor(() -> tool.m_BleConnected);
+        // shown on the UI thread once the link is up, with the page for a connected Tempo
+        TextView status = tool.findViewById(R.id.filed_tool_tempo_status);
+        waitFor(() -> status.getText().toString().equals("Ble Connected"));
         return tool;
     }
 
-    static String text(FieldToolActivity tool, int id) {
+    /** The text of a view of the screen, "" while the view is not there. */
+    private static String text(FieldToolActivity tool, int id) {
         TextView view = tool.findViewById(id);
         return view == null ? "" : view.getText().toString();
     }
 
     /** Taps the row of a Wi-Fi list that shows the given network name. */
-    static void tapRow(ListView list, String ssid) {
+    private static void tapRow(ListView list, String ssid) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -77,7 +80,8 @@ public class FieldToolTest extends AppTestBase {
 
         assertEquals("Yes", text(tool, R.id.tv_tempoconnected_to_wifi_value));
         // the serial taken from the identify reply is the Tempo's own, known to the backend as 7001
-        assertTrue(serverLog.toString(), serverLog.toString().contains("POST /v1/tempos -> 200 {\"code\":200,\"tempoID\":\"7001\"}"));
+        assertTrue(serverLog.toString(),
+                serverLog.toString().contains("POST /v1/tempos -> 200 {\"code\":200,\"tempoID\":\"7001\"}"));
     }
 
     @Test
@@ -95,6 +99,12 @@ public class FieldToolTest extends AppTestBase {
         assertEquals("40", text(tool, R.id.tv_ir_intensity));
         assertEquals("HIGH", text(tool, R.id.tv_light_level));
         assertEquals("Serial Number: 100233", text(tool, R.id.tv_other_beacon_1));
+
+        // Disconnect ends the Tempo's beacon stream, the link and the screen
+        tool.findViewById(R.id.btn_tempo_disconnect).performClick();
+        waitFor(() -> !tool.m_BleConnected);
+        assertTrue(tool.isFinishing());
+        waitForBleShutdown();
     }
 
     @Test
