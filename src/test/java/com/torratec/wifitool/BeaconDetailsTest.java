@@ -45,7 +45,6 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,10 +103,11 @@ public class BeaconDetailsTest extends AppTestBase {
         return null;
     }
 
-    /** Comes back to the tabs, which reload their lists. */
-    private static void reload(ActivityController<InstallEditBeaconActivity> tabs, String description) throws Exception {
+    /** Comes back to the tabs, which reload their lists, until the Edit tab's row shows this serial. */
+    private static void reload(ActivityController<InstallEditBeaconActivity> tabs, String description, String serial) throws Exception {
         tabs.pause().resume();
-        waitFor(() -> row(tabs, EditBeaconFragment.class, description) != null);
+        waitFor(() -> row(tabs, EditBeaconFragment.class, description) != null
+                && serial.equals(serialShown(row(tabs, EditBeaconFragment.class, description))));
     }
 
     private static String serialShown(View row) {
@@ -152,8 +152,7 @@ public class BeaconDetailsTest extends AppTestBase {
 
         waitFor(activity::isFinishing);
         assertEquals("Beacon updated successfully", ShadowToast.getTextOfLatestToast());
-        reload(tabs, "Room 201 bed");
-        assertEquals("2010B7", serialShown(row(tabs, EditBeaconFragment.class, "Room 201 bed")));
+        reload(tabs, "Room 201 bed", "2010B7");
     }
 
     @Test
@@ -207,9 +206,8 @@ public class BeaconDetailsTest extends AppTestBase {
 
         waitFor(activity::isFinishing);
         assertEquals("Beacon removed successfully", ShadowToast.getTextOfLatestToast());
-        reload(tabs, "Room 201 bed");
-        assertEquals("", serialShown(row(tabs, EditBeaconFragment.class, "Room 201 bed")));
-        assertTrue(row(tabs, InstallBeaconFragment.class, "Room 201 bed") != null);
+        reload(tabs, "Room 201 bed", "");
+        waitFor(() -> row(tabs, InstallBeaconFragment.class, "Room 201 bed") != null);
     }
 
     @Test
@@ -269,8 +267,7 @@ public class BeaconDetailsTest extends AppTestBase {
 
         waitFor(activity::isFinishing);
         assertEquals("Beacon updated successfully", ShadowToast.getTextOfLatestToast());
-        reload(tabs, "Hallway east door");
-        assertEquals("HALL15", serialShown(row(tabs, EditBeaconFragment.class, "Hallway east door")));
-        assertNull(row(tabs, InstallBeaconFragment.class, "Hallway east door"));
+        reload(tabs, "Hallway east door", "HALL15");
+        waitFor(() -> row(tabs, InstallBeaconFragment.class, "Hallway east door") == null);
     }
 }
