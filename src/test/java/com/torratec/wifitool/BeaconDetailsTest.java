@@ -187,7 +187,7 @@ public class BeaconDetailsTest extends AppTestBase {
         final Spinner locationType = activity.findViewById(R.id.sp_location_type);
         roomType.setSelection(2);
         assertEquals("BATHROOM", roomType.getSelectedItem().toString());
-        waitFor(() -> locationType.getCount() == 3 && "SHOWER".equals(locationType.getItemAtPosition(1).toString()));
+        waitFor(() -> locationType.getAdapter().getCount() == 3 && "SHOWER".equals(locationType.getAdapter().getItem(1).toString()));
         assertEquals(0, locationType.getSelectedItemPosition());
         activity.findViewById(R.id.btn_save).performClick();
 
