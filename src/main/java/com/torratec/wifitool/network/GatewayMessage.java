@@ -8,8 +8,6 @@ import com.torratec.wifitool.common.DataUtil;
  * client); bytes 4-7 are 0.
  */
 public class GatewayMessage {
-    public static final int HEADER_SIZE = 8;
-
     private byte   m_messageType;
     private byte[] m_body;
 
@@ -23,11 +21,11 @@ public class GatewayMessage {
     }
 
     public byte[] getFinalMessage() {
-        byte[] message = new byte[HEADER_SIZE + m_body.length];
+        byte[] message = new byte[GatewayStreamConnection.RESPONSE_HEADER_SIZE + m_body.length];
 
         DataUtil.shortToByte((short) message.length, message, 0);
         message[2] = m_messageType;
-        System.arraycopy(m_body, 0, message, HEADER_SIZE, m_body.length);
+        System.arraycopy(m_body, 0, message, GatewayStreamConnection.RESPONSE_HEADER_SIZE, m_body.length);
 
         return message;
     }

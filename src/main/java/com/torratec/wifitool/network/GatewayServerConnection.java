@@ -73,9 +73,9 @@ public class GatewayServerConnection {
             m_socketOut.write(request);
             m_socketOut.flush();
 
-            byte[] header = new byte[GatewayMessage.HEADER_SIZE];
+            byte[] header = new byte[GatewayStreamConnection.RESPONSE_HEADER_SIZE];
             readSocket(header);
-            byte[] body = new byte[DataUtil.byteToShort(header, 0) - GatewayMessage.HEADER_SIZE];
+            byte[] body = new byte[DataUtil.byteToShort(header, 0) - GatewayStreamConnection.RESPONSE_HEADER_SIZE];
             readSocket(body);
             return new GatewayResponse(header, body);
         } catch (Exception e) {
