@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,6 +162,15 @@ public class BeaconDetailsTest extends AppTestBase {
         final BeaconDetailsActivity activity = details(detailsIntent(13, 3, "100233"));
         final EditText serial = serialField(activity);
         assertEquals("100233", serial.getText().toString());
+        // another description reloads the form: each list holds its placeholder and rows once
+        final Spinner description = activity.findViewById(R.id.sp_beacon_description);
+        final Spinner locationType = activity.findViewById(R.id.sp_location_type);
+        description.setSelection(4);
+        waitFor(() -> locationType.getSelectedItemPosition() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Room 102 closet", description.getSelectedItem().toString());
+        assertEquals(Arrays.asList(6, 4, 3, 4), Arrays.asList(description.getCount(),
+                ((Spinner) activity.findViewById(R.id.sp_room_type)).getCount(), locationType.getCount(),
+                ((Spinner) activity.findViewById(R.id.sp_room_identifier)).getCount()));
 
         serial.setText("100231");
         activity.findViewById(R.id.btn_save).performClick();

@@ -156,7 +156,12 @@ public class FacilityBeaconTest extends AppTestBase {
         assertEquals(sorted, install);
         assertEquals(edit, rows(activity, EditBeaconFragment.class));
 
+        // sorted during a search, the tab gets every row back in that order when the search is cleared
+        EditText search = tab(activity, EditBeaconFragment.class).findViewById(R.id.et_search);
+        search.setText("room 101");
         sort(activity, EditBeaconFragment.class, R.id.rb_room_descr);
+        assertEquals(Arrays.asList("Room 101 bed", "Room 101 shower"), rows(activity, EditBeaconFragment.class));
+        search.setText("");
         assertEquals(Arrays.asList("Hallway east door", "Room 101 bed", "Room 101 shower", "Room 102 bed", "Room 102 closet"),
                 rows(activity, EditBeaconFragment.class));
 

@@ -229,8 +229,6 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                 AllBeaconDescriptionListModel.Message item = (AllBeaconDescriptionListModel.Message) parent.getSelectedItem();
                 selectedRoomDescrption=item.getDescription();
                 // Picking a different description reloads the edit data for that description's id.
-                // That reload appends a fresh copy of every list to the existing lists, because
-                // the initial loads do not clear them.
                 if (beaconDescriptionSelectedPosition!=position) {
                     System.out.println("sharon "+item.getId());
                     getBeaconDescriptionForEditData(item.getId());
@@ -481,8 +479,9 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                         if (Integer.parseInt(response.body().getResponseCode()) == 100) {
                           int flag=1;
                             AllBeaconDescriptionListModel model = response.body();
-                            // The server rows are appended after the existing rows and never
-                            // replace them. The placeholder at index 0 is kept.
+                            // The server rows replace the earlier ones. The placeholder at index
+                            // 0 is kept.
+                            beaconDescriptionList.subList(1, beaconDescriptionList.size()).clear();
                             for (int i=0;i<model.getMessage().size();i++){
                                 beaconDescriptionList.add(model.getMessage().get(i));
                             }
@@ -554,6 +553,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                         if (Integer.parseInt(response.body().getResponseCode()) == 100) {
                             int flag =1;
                             roomTypeFacilityListModel = response.body();
+                            roomTypeFacilityList.subList(1, roomTypeFacilityList.size()).clear();
                             for (int i=0;i<roomTypeFacilityListModel.getMessage().size();i++){
                                 roomTypeFacilityList.add(roomTypeFacilityListModel.getMessage().get(i));
                             }
@@ -598,9 +598,9 @@ public class BeaconDetailsActivity extends AppCompatActivity {
     }
     /**
      * Loads sub-room (location) types for room_id and pre-selects the saved sub-room. It runs in
-     * two modes. As part of the initial load it appends to the list and shares the dialog. After a
-     * user changes the room type (isRoomTypeSelected), it clears the list back to the placeholder
-     * and opens its own dialog.
+     * two modes. As part of the initial load it shares the dialog. After a user changes the room
+     * type (isRoomTypeSelected), it clears the list back to the placeholder and opens its own
+     * dialog.
      */
     private void getSubRoomTypeData(int room_id) {
         if (Utility.isConnectingToInternet(BeaconDetailsActivity.this, ctx)) {
@@ -610,8 +610,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                progressDialog.setMessage("Loading");
                progressDialog.setCancelable(false);
                progressDialog.show();
-               // The list is reset only when the user changed the room type. The initial load
-               // relies on the list still holding just the placeholder.
+               // On a user change of room type the list is reset before the request.
                subRoomTypeList.clear();
                SubRoomTypeListModel.Message message2=new SubRoomTypeListModel.Message();
                subRoomTypeList.add(message2);
@@ -636,6 +635,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                         if (Integer.parseInt(response.body().getResponseCode()) == 100) {
                             int flag =1;
                             subRoomTypeListModel = response.body();
+                            subRoomTypeList.subList(1, subRoomTypeList.size()).clear();
                             for (int i=0;i<subRoomTypeListModel.getMessage().size();i++){
                                 subRoomTypeList.add(subRoomTypeListModel.getMessage().get(i));
                             }
@@ -710,6 +710,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                         if (Integer.parseInt(response.body().getResponseCode()) == 100) {
                             int flag=1;
                             roomIdentifierListModel = response.body();
+                            roomIdentifierList.subList(1, roomIdentifierList.size()).clear();
                             for (int i=0;i<roomIdentifierListModel.getResult().size();i++){
                                 roomIdentifierList.add(roomIdentifierListModel.getResult().get(i));
                             }

@@ -270,12 +270,10 @@ public class EditBeaconFragment extends Fragment {
                requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the visible list is sorted. The full copy is then overwritten with
-                        // it, so sorting while a search filter is active reduces the full copy to
-                        // the filtered rows.
+                        // The visible list and the full copy are both sorted, so clearing a
+                        // search filter brings back every row in the chosen order.
                         Collections.sort(list, new RoomTypeSort());
-                        allDetailswithoutFilter.clear();
-                        allDetailswithoutFilter.addAll(list);
+                        Collections.sort(allDetailswithoutFilter, new RoomTypeSort());
                         arrayAdapter.notifyDataSetChanged();
                     }
                 });
@@ -286,8 +284,7 @@ public class EditBeaconFragment extends Fragment {
                     @Override
                     public void run() {
                         Collections.sort(list, new RoomDescriptionSort());
-                        allDetailswithoutFilter.clear();
-                        allDetailswithoutFilter.addAll(list);
+                        Collections.sort(allDetailswithoutFilter, new RoomDescriptionSort());
                         arrayAdapter.notifyDataSetChanged();
                     }
                 });

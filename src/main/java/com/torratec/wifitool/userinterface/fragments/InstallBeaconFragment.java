@@ -235,8 +235,7 @@ public class InstallBeaconFragment extends Fragment {
                     @Override
                     public void run() {
                         Collections.sort(list, new RoomTypeSort());
-                        allDetailswithoutFilter.clear();
-                        allDetailswithoutFilter.addAll(list);
+                        Collections.sort(allDetailswithoutFilter, new RoomTypeSort());
                         arrayAdapter.notifyDataSetChanged();
                     }
                 });
@@ -246,8 +245,7 @@ public class InstallBeaconFragment extends Fragment {
                     @Override
                     public void run() {
                         Collections.sort(list, new RoomDescriptionSort());
-                        allDetailswithoutFilter.clear();
-                        allDetailswithoutFilter.addAll(list);
+                        Collections.sort(allDetailswithoutFilter, new RoomDescriptionSort());
                         arrayAdapter.notifyDataSetChanged();
                     }
                 });
