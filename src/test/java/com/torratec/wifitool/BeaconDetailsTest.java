@@ -239,11 +239,39 @@ public class BeaconDetailsTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
+    /** The stand-in camera sees a CODE 128 barcode of this text. */
+    private void cameraSees(String text) throws Exception {
+        File barcode = new File(m_folder.getRoot(), "serial.png");
+        MatrixToImageWriter.writeToPath(new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 300, 80), "png", barcode.toPath());
+        System.setProperty("camera.image", barcode.getPath());
+    }
+
+    /** Tells the scanner's preview callbacks that its surface was created. */
+    private static void surfaceCreated(ScanSerialActivity scanner) {
+        SurfaceView preview = scanner.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(shadowOf(preview).getFakeSurfaceHolder());
+        }
+    }
+
+    @Test
+    public void scannerStartsPreviewWhenCameraIsGrantedInItsOwnRequest() throws Exception {
+        cameraSees("HALL15");
+        ScanSerialActivity scanner = Robolectric.buildActivity(ScanSerialActivity.class,
+                new Intent(m_context, ScanSerialActivity.class).putExtra("id", 15)).setup().visible().get();
+        surfaceCreated(scanner);
+        ShadowActivity.PermissionsRequest request = shadowOf(scanner).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        waitFor(scanner::isFinishing);
+        assertEquals("HALL15", shadowOf(scanner).getNextStartedActivity().getStringExtra("serial"));
+    }
+
     @Test
     public void installBeaconByScanningItsBarcode() throws Exception {
-        File barcode = new File(m_folder.getRoot(), "serial.png");
-        MatrixToImageWriter.writeToPath(new MultiFormatWriter().encode("HALL15", BarcodeFormat.CODE_128, 300, 80), "png", barcode.toPath());
-        System.setProperty("camera.image", barcode.getPath());
+        cameraSees("HALL15");
         ActivityController<InstallEditBeaconActivity> tabs = openFacility("1");
 
         row(tabs, InstallBeaconFragment.class, "Hallway east door").findViewById(R.id.iv_scan).performClick();
@@ -258,12 +286,10 @@ public class BeaconDetailsTest extends AppTestBase {
         Intent scan = shadowOf(tabs.get()).getNextStartedActivity();
         assertEquals(ScanSerialActivity.class.getName(), scan.getComponent().getClassName());
         final ScanSerialActivity scanner = Robolectric.buildActivity(ScanSerialActivity.class, scan).setup().visible().get();
+        surfaceCreated(scanner);
+        waitFor(scanner::isFinishing);
         SurfaceView preview = scanner.findViewById(R.id.surfaceView);
         SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        waitFor(scanner::isFinishing);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }

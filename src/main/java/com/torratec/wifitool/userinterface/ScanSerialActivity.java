@@ -44,7 +44,7 @@ public class ScanSerialActivity extends AppCompatActivity {
     CameraSource mCameraSource;
 
     /**
-     * Set only after the camera has been started from surfaceCreated.
+     * Set only after the camera has been started, from surfaceCreated or on the permission result.
      */
     boolean isInitiaited = false;
     /**
@@ -125,7 +125,7 @@ public class ScanSerialActivity extends AppCompatActivity {
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     // If permission is missing, it is requested and the preview is not started
-                    // here; the permission result is not handled in this class.
+                    // here; onRequestPermissionsResult starts it once the permission is granted.
                     if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(ScanSerialActivity.this, new String[]{Manifest.permission.CAMERA}, 112);
@@ -155,6 +155,15 @@ public class ScanSerialActivity extends AppCompatActivity {
         // later, so this branch does not start the camera here.
         if(isInitiaited) {
             startCameraView();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 112 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCameraView();
+            isInitiaited = true;
         }
     }
 
