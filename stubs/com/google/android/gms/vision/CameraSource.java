@@ -3,7 +3,7 @@
 // frame is the image file that the system property "camera.image" names (a path, relative to the
 // working directory or absolute), read again for every frame, so changing the file changes what the
 // camera sees. Frames go to the detector on the camera's own thread at the requested rate until
-// stop().
+// stop(). release() stops it and releases the detector, as the real one does.
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -71,6 +71,11 @@ public class CameraSource {
             m_thread.interrupt();
             m_thread = null;
         }
+    }
+
+    public synchronized void release() {
+        stop();
+        m_detector.release();
     }
 
     public static class Builder {

@@ -15,6 +15,15 @@ public abstract class Detector<T> {
         m_processor = processor;
     }
 
+    // Releases the processor; later frames find no processor.
+    public void release() {
+        Processor<T> processor = m_processor;
+        m_processor = null;
+        if (processor != null) {
+            processor.release();
+        }
+    }
+
     // Finds the items in one camera frame.
     public abstract SparseArray<T> detect(BufferedImage frame);
 

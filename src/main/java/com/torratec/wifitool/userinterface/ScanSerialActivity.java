@@ -159,6 +159,16 @@ public class ScanSerialActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and, with it, the barcode detector. There is no camera source when
+        // the detector was not operational.
+        if (mCameraSource != null) {
+            mCameraSource.release();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 112 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
