@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.torratec.wifitool.common.RoomDescriptionSort;
 import com.torratec.wifitool.common.RoomTypeSort;
+import com.torratec.wifitool.models.FacilityList;
 import com.torratec.wifitool.models.RoomDetails;
 import com.torratec.wifitool.services.Constants;
 import com.torratec.wifitool.services.SharedPreferenceManager;
 import com.torratec.wifitool.userinterface.App;
 import com.torratec.wifitool.userinterface.FacilityListActivity;
+import com.torratec.wifitool.userinterface.FacilityListitemHolder;
 import com.torratec.wifitool.userinterface.InstallEditBeaconActivity;
 import com.torratec.wifitool.userinterface.MainActivity;
 import com.torratec.wifitool.userinterface.fragments.EditBeaconFragment;
@@ -80,6 +82,11 @@ public class FacilityBeaconTest extends AppTestBase {
         assertEquals("2", SharedPreferenceManager.getFacilityId(m_context));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InstallEditBeaconActivity.class.getName(), next.getComponent().getClassName());
+
+        // a row reused for a facility without a name shows no name
+        FacilityListitemHolder holder = (FacilityListitemHolder) facilities.getChildViewHolder(facilities.getChildAt(1));
+        holder.bindFacility(activity, new Gson().fromJson("{\"facility_id\":3}", FacilityList.MessageItem.class));
+        assertEquals("North Wing\n", screenText(facilities));
     }
 
     private InstallEditBeaconActivity openFacility(String facilityId) throws Exception {

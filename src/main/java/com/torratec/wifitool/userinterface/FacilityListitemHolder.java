@@ -39,10 +39,12 @@ public class FacilityListitemHolder extends RecyclerView.ViewHolder implements V
 
     public void bindFacility(Context context, FacilityList.MessageItem facility) {
         this.facility = facility;
-          // A null or empty name leaves the text view as it was, which may be a previous row's
-          // name on a reused holder.
+          // A null or empty name shows an empty row, so a reused holder drops the previous
+          // row's name.
           if(facility.getFacilityName()!=null && facility.getFacilityName().length() != 0)
             tv_facilityName.setText(facility.getFacilityName());
+          else
+            tv_facilityName.setText("");
         CardView.setClickable(true);
     }
 
