@@ -8,9 +8,17 @@ import com.torratec.wifitool.userinterface.DefaultSettingsActivity;
 import com.torratec.wifitool.userinterface.MainSettings;
 import com.torratec.wifitool.userinterface.StreamIMUActivity;
 import com.torratec.wifitool.userinterface.WiFiHeatmapActivity;
+import com.torratec.wifitool.userinterface.WiFiHeatmapServerConnThread;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import standin.StandInServer;
@@ -68,6 +76,8 @@ public class SettingsImuHeatmapTest extends AppTestBase {
         assertEquals("(Not Connected)", status.getText().toString());
 
         ((EditText) imu.findViewById(R.id.stream_imu_tempo_id)).setText("7001");
+        // A quick double tap must still leave one connection only.
+        imu.findViewById(R.id.stream_imu_call_button).performClick();
         imu.findViewById(R.id.stream_imu_call_button).performClick();
         // The stand-in sends 5 samples every 100 ms; a sequence read in the wrong byte order
         // would have more than 3 digits.
@@ -78,6 +88,55 @@ public class SettingsImuHeatmapTest extends AppTestBase {
         assertTrue(imu.isFinishing());
         assertEquals(1, shadowOf(imu).getResultCode());
         waitFor(() -> !status.getText().toString().startsWith("(Connected"));
+        String closed = output.getText().toString();
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(closed, output.getText().toString());
+    }
+
+    @Test
+    public void streamImuClosesWhenTheScreenIsLeftByBack() throws Exception {
+        mainMenu();
+        ActivityController<StreamIMUActivity> controller = Robolectric.buildActivity(StreamIMUActivity.class).setup();
+        StreamIMUActivity imu = controller.get();
+        TextView status = imu.findViewById(R.id.stream_imu_status);
+        imu.findViewById(R.id.stream_imu_call_button).performClick();
+        waitFor(() -> status.getText().toString().equals("(Connected - Streaming)"));
+
+        imu.onBackPressed();
+        assertTrue(imu.isFinishing());
+        controller.pause().stop().destroy();
+        waitFor(() -> !status.getText().toString().startsWith("(Connected"));
+    }
+
+    @Test
+    public void heatmapMeasurementSetWhileOneIsSentIsSentNext() throws Exception {
+        try (ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            gateway.setSoTimeout(5000);
+            WiFiHeatmapServerConnThread sender = new WiFiHeatmapServerConnThread("127.0.0.1", gateway.getLocalPort(), null);
+            sender.setLatestMeasurement("{\"scan\":1}");
+            try (Socket first = gateway.accept()) {
+                assertEquals("{\"scan\":1}", readJsonAndReply(first, () -> sender.setLatestMeasurement("{\"scan\":2}")));
+            }
+            try (Socket second = gateway.accept()) {
+                assertEquals("{\"scan\":2}", readJsonAndReply(second, () -> {}));
+            }
+            sender.shutdown();
+        }
+    }
+
+    /** Reads one JSON message (type 20), runs the action, then acknowledges it (type 1). */
+    private static String readJsonAndReply(Socket socket, Runnable beforeReply) throws Exception {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        int size = in.readShort();
+        byte[] header = new byte[6];
+        in.readFully(header);
+        assertEquals(20, header[0]);
+        byte[] body = new byte[size - 8];
+        in.readFully(body);
+        beforeReply.run();
+        socket.getOutputStream().write(new byte[] {0, 8, 1, 0, 0, 0, 0, 0});
+        return new String(body, Charset.forName("UTF-8"));
     }
 
     @Test

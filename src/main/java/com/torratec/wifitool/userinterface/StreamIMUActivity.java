@@ -76,11 +76,13 @@ public class StreamIMUActivity extends Activity implements StreamCallbackInterfa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	if(m_streamConnection == null){
+            	// Read once: a close thread may set the field to null meanwhile.
+            	GatewayStreamConnection connection = m_streamConnection;
+            	if(connection == null){
             		m_textStatus.setText("(Not Connected)");
             		
             	}
-            	else if(m_streamConnection.getIsConnectionAlive()){
+            	else if(connection.getIsConnectionAlive()){
             		if(m_streamEstablished == false){
                 		m_textStatus.setText("(Connected - Waiting)");
             		}
@@ -121,12 +123,15 @@ public class StreamIMUActivity extends Activity implements StreamCallbackInterfa
         Log.d(TAG, "button input: " + id);
 
         if(id == R.id.stream_imu_call_button){
-			// Network calls run off the UI thread. Any existing stream is closed first so that
-			// only one connection is held at a time.
+			// Network calls run off the UI thread. Any existing stream is closed first, and the
+			// close and open are one step under the lock, so that only one connection is held at
+			// a time.
 			new Thread() { 
 				@Override public void run() { 
-					closeGatewayStream();
-					initGatewayStream();
+					synchronized(StreamIMUActivity.this){
+						closeGatewayStream();
+						initGatewayStream();
+					}
 				} 
 			}.start();
         }
@@ -253,6 +258,17 @@ public class StreamIMUActivity extends Activity implements StreamCallbackInterfa
 	@Override
 	public void onPause(){
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// However the screen is left, its stream is closed (off the UI thread).
+		new Thread() { 
+			@Override public void run() { 
+				closeGatewayStream();
+			} 
+		}.start();
 	}
 
     private void displayToast(final Context context, final String message){

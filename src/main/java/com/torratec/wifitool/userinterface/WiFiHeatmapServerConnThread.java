@@ -20,7 +20,7 @@ public class WiFiHeatmapServerConnThread extends Thread {
     private String m_gatewayIP;
     private int m_gatewayPort;
     private String m_wifiNetworkJson;
-    private boolean m_shutdown = false;
+    private volatile boolean m_shutdown = false;
 
     public WiFiHeatmapServerConnThread(String ip, int port, Activity parent) {
         // Starts the thread in the constructor, so callers must not call start() again.
@@ -46,8 +46,7 @@ public class WiFiHeatmapServerConnThread extends Thread {
 
     @Override
     public void run() {
-        // m_shutdown is not volatile and shutdown() does not notify, so a waiting thread only
-        // stops when it is interrupted.
+        // shutdown() notifies, so a waiting thread wakes and stops here.
         while (!m_shutdown) {
             String measurement;
             synchronized (this) {
@@ -55,7 +54,10 @@ public class WiFiHeatmapServerConnThread extends Thread {
                     measurement = m_wifiNetworkJson;
                 } else {
                     try {
-                        wait();
+                        // Checked under the lock, so a shutdown() just before cannot be missed.
+                        if (!m_shutdown) {
+                            wait();
+                        }
                         // After a wake-up the loop runs again and reads the new value under the
                         // lock.
                         measurement = null;
@@ -76,15 +78,20 @@ public class WiFiHeatmapServerConnThread extends Thread {
                     conn.sendGatewayRequest(gatewayJson);
 
                     // Cleared only after a successful connect, so a failed connect retries the
-                    // same measurement straight away with no delay.
-                    this.m_wifiNetworkJson = null;
+                    // same measurement straight away with no delay; a newer one set meanwhile stays.
+                    synchronized (this) {
+                        if (m_wifiNetworkJson == measurement) {
+                            m_wifiNetworkJson = null;
+                        }
+                    }
                     conn.close();
                 }
             }
         }
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
         m_shutdown = true;
+        notify();
     }
 }
