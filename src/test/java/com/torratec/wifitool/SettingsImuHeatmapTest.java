@@ -171,7 +171,7 @@ public class SettingsImuHeatmapTest extends AppTestBase {
         int afterStop = server.getHeatmapUploads().size();
         Thread.sleep(2500);
         waitFor(() -> true);
-        assertEquals("No Data yet...!", output.getText().toString());
+        assertEquals("Running Command: {\"command\":\"set_mode\",\"mode\":\"idle\"}", output.getText().toString());
         assertEquals(afterStop, server.getHeatmapUploads().size());
 
         heatmap.findViewById(R.id.bluetooth_close_button).performClick();

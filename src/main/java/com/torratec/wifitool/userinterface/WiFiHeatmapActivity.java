@@ -225,13 +225,13 @@ public class WiFiHeatmapActivity extends Activity implements View.OnClickListene
 
     /**
      * Rewrites the device reply by string splicing instead of parsing: the request header object
-     * gets the raw text after "\"networks\":" attached as "Networks". Returns null when "networks"
+     * gets the raw text after "\"networks\":" attached as "Networks". Returns null when "\"networks\":"
      * is absent.
      */
     public String ReFormatIncomingJson(String gatewayResponse) {
         String tempoPlusServerResp = new String(new StringBuffer());
 
-        int index = gatewayResponse.indexOf("networks");
+        int index = gatewayResponse.indexOf("\"networks\":");
         if (index == -1)
             return null;
 
@@ -246,8 +246,7 @@ public class WiFiHeatmapActivity extends Activity implements View.OnClickListene
             wifiScanResult.put("reason", "ble");
 
             // 11 is the length of "\"networks\":", so the substring starts just after the colon.
-            // The quoted key is searched here, while the guard above looks for the bare word.
-            String trimString = gatewayResponse.substring(gatewayResponse.indexOf("\"networks\":") + 11);
+            String trimString = gatewayResponse.substring(index + 11);
 
             // Drops the closing brace of the header, e.g. {"request":"rssi_map","reason":"ble"},
             // and adds the rest of the device text, whose own closing brace ends the merged
@@ -311,6 +310,9 @@ public class WiFiHeatmapActivity extends Activity implements View.OnClickListene
 
         int id = btnClicked.getId();
         Log.d(TAG, "button input: " + id);
+        // Runs before every button, so the connected state text is redrawn and the press's own
+        // command echo or warning below stays shown.
+        updateDisplay();
 
         if (id == R.id.bluetooth_connect_button) {
 
@@ -383,8 +385,6 @@ public class WiFiHeatmapActivity extends Activity implements View.OnClickListene
             // Closing polls and sleeps, so it runs off the UI thread.
             new Thread(new CloseWifiNetworkModeThread()).start();
         }
-        // Runs after every button, so the connected state text is redrawn after each press.
-        updateDisplay();
     }
 
     @Override
