@@ -6,16 +6,16 @@ import com.torratec.wifitool.network.GatewayResponse;
 import com.torratec.wifitool.network.GatewayServerConnection;
 
 /**
- * Polls the gateway about once every 900 ms until a further-action type arrives or shutdown() is
- * called. The constructor connects, authenticates and starts the thread itself, so a constructed
- * instance is already running.
+ * Polls the gateway about once every 900 ms until a further-action type arrives, shutdown() is
+ * called or the connection fails. The constructor connects, authenticates and starts the thread
+ * itself, so a constructed instance is already running.
  */
 public class FurtherActionPollThread extends Thread
 {
 	private static final String TAG = FurtherActionPollThread.class.getSimpleName();
 	private static final int NUM_DEBUG = 20;
 
-	private boolean							m_shutdown = false;
+	private volatile boolean				m_shutdown = false;
 	private boolean							m_streamEstablished = false;
 	
 	private GatewayServerConnection			m_serverConnection = null;
@@ -34,8 +34,8 @@ public class FurtherActionPollThread extends Thread
 
 			m_serverConnection = new GatewayServerConnection(gatewayIP, gatewayPort);
 		
-			// A failed connect or authentication throws before start(), so the thread never runs
-			// on a half-open connection.
+			// A failed connect or authentication closes the connection and throws before start(),
+			// so the thread never runs on a half-open connection.
 			if (!m_serverConnection.connect())
 			{
 				throw new Exception("Cannot connect to gateway server");
@@ -49,9 +49,10 @@ public class FurtherActionPollThread extends Thread
 		
 			GatewayResponse response = m_serverConnection.sendGatewayRequest(clientAuth);
 		
-			// response type 1: acknowledge
-			if (response.getMessageType() != 1)
+			// response type 1: acknowledge; null: no reply in time
+			if (response == null || response.getMessageType() != 1)
 			{
+				m_serverConnection.close();
 				throw new Exception("Cannot Connect to Gateway Server");
 			}
 			
@@ -77,6 +78,13 @@ public class FurtherActionPollThread extends Thread
 	
 				GatewayResponse response = m_serverConnection.sendGatewayRequest(message);
 			
+				// null: the gateway closed the connection or did not reply in time
+				if (response == null)
+				{
+					m_parentActivity.appendOutput("Connection to Gateway Server lost");
+					break;
+				}
+				
 				if (response.getFurtherActionType() > 0)
 				{
 					m_parentActivity.appendOutput("Further Action Requested");
@@ -84,7 +92,7 @@ public class FurtherActionPollThread extends Thread
 					// and exits right after.
 					m_parentActivity.notifyFurtherActionRequested(m_serverConnection, response.getFurtherActionType());
 					m_shutdown = true;
-					break;
+					return;
 				}
 				
 				m_parentActivity.appendOutput("Waiting for Further Action " + debug++);
@@ -97,6 +105,9 @@ public class FurtherActionPollThread extends Thread
 				}
 				catch (Exception exception) {}
 			}
+			
+			// Stopped, or the connection failed: the connection was not handed over, so it is closed.
+			m_serverConnection.close();
 		}
 
 	/****************************************************************************\
@@ -106,8 +117,8 @@ public class FurtherActionPollThread extends Thread
 	\****************************************************************************/
 		public void shutdown()
 		{
-			// Only a flag, not volatile, so the running thread may see it late; a request already
-			// in flight completes first.
+			// Only a flag (volatile, so the running thread sees it); a request already in flight
+			// completes first.
 			m_shutdown = true;
 		}
 }
