@@ -102,15 +102,9 @@ public class StandInTempo {
         }
     }
 
-    // One command written by the app: JSON with "command", or the plain text reset_tempo.
+    // One command written by the app: JSON with "command".
     void receive(BleDevice from, String text) {
         Log.d(TAG, "Command: " + text);
-        if (text.equals("reset_tempo")) {
-            m_mode = "idle";
-            m_modeRun++;
-            from.notifyMessage(result("reset_tempo", "success").toString());
-            return;
-        }
         JsonObject cmd;
         try {
             cmd = new Gson().fromJson(text, JsonObject.class);
@@ -138,6 +132,11 @@ public class StandInTempo {
             case "set_tempo_time":
                 m_clockOffset = cmd.get("utcTime").getAsLong() - System.currentTimeMillis() / 1000;
                 reply = result("set_tempo_time", "success");
+                break;
+            case "reset_tempo":
+                m_mode = "idle";
+                m_modeRun++;
+                reply = result("reset_tempo", "success");
                 break;
             case "exit_bluetooth":
                 m_mode = "idle";

@@ -116,7 +116,7 @@ public class FieldToolModesTest extends AppTestBase {
         identify.findViewById(R.id.do_identify).performClick();
         waitForText(console.m_textOutput, "Tempo found! My Serial: 342606A1B2C3");
 
-        commands.setSelection(2); // reset_tempo, sent as plain text
+        commands.setSelection(2); // reset_tempo
         console.findViewById(R.id.idle_mode_exec_cmd).performClick();
         waitForText(console.m_textOutput, "\"response\":\"reset_tempo\",\"result\":\"success\"");
 
@@ -137,6 +137,8 @@ public class FieldToolModesTest extends AppTestBase {
 
         console.findViewById(R.id.exit_idle_mode).performClick();
         assertFalse(console.isShowing());
+        tool.executeCommand("reset_tempo");
+        waitForText(tool.m_textOutput, "\"response\":\"reset_tempo\",\"result\":\"success\"");
 
         tool.findViewById(R.id.field_tool_close).performClick();
         waitFor(() -> !tool.m_BleConnected);

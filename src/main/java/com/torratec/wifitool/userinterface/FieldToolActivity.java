@@ -1446,7 +1446,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                 {
                     Log.i(TAG, "Cmd2Exec: \"reset_tempo\"");
                     m_textOutput.setText("Running Command: \"reset_tempo\"");
-                    m_bleWrapper.WriteData("reset_tempo");
+                    m_bleWrapper.WriteData("{\"command\":\"reset_tempo\"}");
                 }
                 else
                 {

@@ -127,8 +127,8 @@ public class FieldTool_IdleModeActivity extends Dialog implements View.OnClickLi
             } else if (Cmd2Exec.equals("reset_tempo")) {
                 Log.i(TAG, "Cmd2Exec: \"reset_tempo\"");
                 m_textOutput.setText("Running Command: \"reset_tempo\"");
-                // Make the BLE write of the command string
-                m_FieldToolActivity.m_bleWrapper.WriteData("reset_tempo");
+                // Make the BLE write of the JSON command string
+                m_FieldToolActivity.m_bleWrapper.WriteData("{\"command\":\"reset_tempo\"}");
             } else if (Cmd2Exec.equals("set_tempo_time")) {
                 Log.i(TAG, "Cmd2Exec: \"set_tempo_time\"");
                 long UTCtime;
