@@ -149,9 +149,22 @@ public class FieldToolModesTest extends AppTestBase {
     @Test
     public void modeButtonsWithoutTheLinkSayTempoIsNotConnected() throws Exception {
         FieldToolActivity tool = fieldTool();
+        tool.findViewById(R.id.field_tool_wifi_network_mode).performClick();
+        FieldTool_WifiNetWorkMode networks = shown(FieldTool_WifiNetWorkMode.class);
         tool.m_bleWrapper.BleDisconnect(); // the link drops
         TextView status = tool.findViewById(R.id.filed_tool_tempo_status);
         waitFor(() -> status.getText().toString().equals("Ble Disconnected"));
+
+        // without the link, the Wi-Fi network popup's close poll and a mode's wait for its reply end
+        tool.m_bleWrapper.isSetModeRespRcvd = false; // as a mode button leaves it before the reply
+        Thread close = new Thread(networks.new CloseWifiNetworkModeThread());
+        Thread monitor = new Thread(tool.new SetMode_MonitorThread(tool, FieldToolActivity.Idle_Mode));
+        close.start();
+        monitor.start();
+        close.join(3000);
+        monitor.join(3000);
+        assertFalse(close.isAlive() || monitor.isAlive());
+        waitFor(() -> !networks.isShowing());
 
         tool.findViewById(R.id.field_tool_raw_beacon_mode).performClick();
         assertTrue(tool.m_textOutput.getText().toString().startsWith("TEMPO is not connected yet...!"));

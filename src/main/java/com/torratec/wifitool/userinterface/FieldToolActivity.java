@@ -1801,6 +1801,11 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
             //Wait for response
             while (m_bleWrapper.isSetModeRespRcvd != true)
             {
+                // No reply can come once BLE is lost, so the wait ends here.
+                if (!m_BleConnected)
+                {
+                    return;
+                }
                 try
                 {
                     Thread.sleep(500);

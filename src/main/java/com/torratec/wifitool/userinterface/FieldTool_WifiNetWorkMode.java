@@ -99,8 +99,9 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
 
     /**
      * The idle command is re-sent when counter is a multiple of 5, so it goes out at 0, 5, 10 …
-     * seconds. Once counter passes 30, the next resend at 35 also dismisses. A reply received ends
-     * the loop, but a failed reply only shows a message and leaves the dialog open.
+     * seconds. Once counter passes 30, the next resend at 35 also dismisses and ends the loop. A
+     * reply received ends the loop, but a failed reply only shows a message and leaves the dialog
+     * open.
      */
     public class CloseWifiNetworkModeThread implements Runnable {
 
@@ -117,10 +118,10 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
             int counter = 0;
             while (true) {
 
-                // Dismisses when BLE is lost but does not break, so the loop keeps running until a
-                // reply arrives.
+                // No reply can come once BLE is lost, so the poll ends here.
                 if (!m_FieldToolActivity.m_BleConnected) {
                     dismiss();
+                    break;
                 }
 
                 if (counter % 5 == 0) {
@@ -142,9 +143,8 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
                     m_FieldToolActivity.m_bleWrapper.WriteData(MsgJson);
 
                     if (counter > 30) {
-                        // Dismisses without breaking, so later resends continue every 5 seconds
-                        // until a reply sets isSetModeRespRcvd.
                         dismiss();
+                        break;
                     }
 
                 }
