@@ -345,8 +345,8 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
     {
         if (tempoConnectedWifiFragment != null && tempoConnectedWifiFragment.isVisible())
         {
-            // These one-shot guards are never reset, so repeated back or close presses send idle
-            // or exit at most once during this activity's life.
+            // The idle guard holds until the loading dialog times out, so presses while waiting
+            // for the idle reply send nothing more; the exit guard is never reset.
             if(!isIdleModeCalled)
             {
                 showProgressDialog();
@@ -1651,7 +1651,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
             closeTimer();
         }
         // A 30-second countdown with 1 s ticks; only onFinish acts, dismissing the loading dialog
-        // if Tempo never answers.
+        // if Tempo never answers and letting a later back or close press send idle again.
         countDownTimer = new CountDownTimer(1000 * 30, 1000)
         {
             @Override
@@ -1664,6 +1664,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
             {
                 Log.e("wifi ", "Tempo not responding. closing loading indicator");
                 hideProgressDialog();
+                isIdleModeCalled = false;
             }
         };
         countDownTimer.start();
@@ -1685,8 +1686,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Only the timed dialog is dismissed here; mProgressDialog and the countdown are left as they
-     * are.
+     * Both progress dialogs are dismissed and the countdown is cancelled here.
      */
     @Override
     public void onDestroy()
@@ -1694,6 +1694,8 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
         super.onDestroy();
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        hideCustomProgressDialog();
+        closeTimer();
     }
 
     /**
