@@ -111,10 +111,10 @@ public class FieldTool_IdleModeActivity extends Dialog implements View.OnClickLi
                 m_tempoStatus.setText("Ble Disconnected");
                 /* Make the Text size in Red to emphasize */
                 m_textOutput.setTextColor(Color.RED);
-                // The red color set here is never reset in this class, so later output stays red.
                 m_textOutput.setText("TEMPO is not connected yet...!\n\n\r1. Please press the TEMPO button TWICE to connect it with the App\n\n\r2. Wait until the Status is changed to --< Ble Connected.. >--\n\n\r3. Try sending the command again!");
             } else {
-
+                /* Back to the layout's text color after a disconnected warning */
+                m_textOutput.setTextColor(Color.parseColor("#212121"));
 
             /* Read the drop down menu status and based on that, populate the commands.
              * When received the ble write should happen! */
