@@ -25,6 +25,7 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
     private Activity activity;
     private Button m_buttonClose, m_buttonExecCmdagain;
     private FieldToolActivity m_FieldToolActivity;
+    private Thread m_closeThread;
     final Handler mHandler = new Handler();
     /**
      * Never set, so runOnUiThread always posts via mHandler.
@@ -83,8 +84,12 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
             m_FieldToolActivity.m_bleWrapper.WriteData(MsgJson);
 
         } else {
-            // Closing is done off the UI thread because the poll below sleeps between checks.
-            new Thread(new CloseWifiNetworkModeThread()).start();
+            // Closing is done off the UI thread because the poll below sleeps between checks;
+            // presses while it runs start no second one.
+            if (m_closeThread == null || !m_closeThread.isAlive()) {
+                m_closeThread = new Thread(new CloseWifiNetworkModeThread());
+                m_closeThread.start();
+            }
         }
 
     }
@@ -94,7 +99,10 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
 
         Log.i(TAG, "onBackPressed: ");
         // Back uses the same confirmed close instead of dismissing at once.
-        new Thread(new CloseWifiNetworkModeThread()).start();
+        if (m_closeThread == null || !m_closeThread.isAlive()) {
+            m_closeThread = new Thread(new CloseWifiNetworkModeThread());
+            m_closeThread.start();
+        }
     }
 
     /**

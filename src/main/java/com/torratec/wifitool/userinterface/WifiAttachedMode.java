@@ -29,6 +29,7 @@ public class WifiAttachedMode extends Dialog implements View.OnClickListener {
     private Button m_buttonClose;
     private Button m_buttonExecCmdagain;
     private FieldToolActivity m_FieldToolActivity;
+    private Thread m_closeThread;
 
 
     /**
@@ -78,8 +79,11 @@ public class WifiAttachedMode extends Dialog implements View.OnClickListener {
         Log.i(TAG, "onBackPressed: ");
 
         // Back does not dismiss at once; the close thread does after the device answers or the
-        // tries run out.
-        new Thread(new WifiAttachedMode.CloseWifiAttachedModeThread()).start();
+        // tries run out. Presses while it runs start no second one.
+        if (m_closeThread == null || !m_closeThread.isAlive()) {
+            m_closeThread = new Thread(new WifiAttachedMode.CloseWifiAttachedModeThread());
+            m_closeThread.start();
+        }
     }
 
     /**
