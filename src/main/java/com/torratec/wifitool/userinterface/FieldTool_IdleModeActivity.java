@@ -111,10 +111,10 @@ public class FieldTool_IdleModeActivity extends Dialog implements View.OnClickLi
                 m_tempoStatus.setText("Ble Disconnected");
                 /* Make the Text size in Red to emphasize */
                 m_textOutput.setTextColor(Color.RED);
-                // The red color set here is never reset in this class, so later output stays red.
                 m_textOutput.setText("TEMPO is not connected yet...!\n\n\r1. Please press the TEMPO button TWICE to connect it with the App\n\n\r2. Wait until the Status is changed to --< Ble Connected.. >--\n\n\r3. Try sending the command again!");
             } else {
-
+                /* Back to the layout's text color after a disconnected warning */
+                m_textOutput.setTextColor(Color.parseColor("#212121"));
 
             /* Read the drop down menu status and based on that, populate the commands.
              * When received the ble write should happen! */
@@ -127,8 +127,8 @@ public class FieldTool_IdleModeActivity extends Dialog implements View.OnClickLi
             } else if (Cmd2Exec.equals("reset_tempo")) {
                 Log.i(TAG, "Cmd2Exec: \"reset_tempo\"");
                 m_textOutput.setText("Running Command: \"reset_tempo\"");
-                // Make the BLE write of the command string
-                m_FieldToolActivity.m_bleWrapper.WriteData("reset_tempo");
+                // Make the BLE write of the JSON command string
+                m_FieldToolActivity.m_bleWrapper.WriteData("{\"command\":\"reset_tempo\"}");
             } else if (Cmd2Exec.equals("set_tempo_time")) {
                 Log.i(TAG, "Cmd2Exec: \"set_tempo_time\"");
                 long UTCtime;

@@ -25,6 +25,7 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
     private Activity activity;
     private Button m_buttonClose, m_buttonExecCmdagain;
     private FieldToolActivity m_FieldToolActivity;
+    private Thread m_closeThread;
     final Handler mHandler = new Handler();
     /**
      * Never set, so runOnUiThread always posts via mHandler.
@@ -83,8 +84,12 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
             m_FieldToolActivity.m_bleWrapper.WriteData(MsgJson);
 
         } else {
-            // Closing is done off the UI thread because the poll below sleeps between checks.
-            new Thread(new CloseWifiNetworkModeThread()).start();
+            // Closing is done off the UI thread because the poll below sleeps between checks;
+            // presses while it runs start no second one.
+            if (m_closeThread == null || !m_closeThread.isAlive()) {
+                m_closeThread = new Thread(new CloseWifiNetworkModeThread());
+                m_closeThread.start();
+            }
         }
 
     }
@@ -94,13 +99,17 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
 
         Log.i(TAG, "onBackPressed: ");
         // Back uses the same confirmed close instead of dismissing at once.
-        new Thread(new CloseWifiNetworkModeThread()).start();
+        if (m_closeThread == null || !m_closeThread.isAlive()) {
+            m_closeThread = new Thread(new CloseWifiNetworkModeThread());
+            m_closeThread.start();
+        }
     }
 
     /**
      * The idle command is re-sent when counter is a multiple of 5, so it goes out at 0, 5, 10 …
-     * seconds. Once counter passes 30, the next resend at 35 also dismisses. A reply received ends
-     * the loop, but a failed reply only shows a message and leaves the dialog open.
+     * seconds. Once counter passes 30, the next resend at 35 also dismisses and ends the loop. A
+     * reply received ends the loop, but a failed reply only shows a message and leaves the dialog
+     * open.
      */
     public class CloseWifiNetworkModeThread implements Runnable {
 
@@ -117,10 +126,10 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
             int counter = 0;
             while (true) {
 
-                // Dismisses when BLE is lost but does not break, so the loop keeps running until a
-                // reply arrives.
+                // No reply can come once BLE is lost, so the poll ends here.
                 if (!m_FieldToolActivity.m_BleConnected) {
                     dismiss();
+                    break;
                 }
 
                 if (counter % 5 == 0) {
@@ -142,9 +151,8 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
                     m_FieldToolActivity.m_bleWrapper.WriteData(MsgJson);
 
                     if (counter > 30) {
-                        // Dismisses without breaking, so later resends continue every 5 seconds
-                        // until a reply sets isSetModeRespRcvd.
                         dismiss();
+                        break;
                     }
 
                 }
