@@ -105,8 +105,11 @@ public class BleManager {
 
         void onEvent(DiscoveryEvent e);
 
+        // As SweetBlue's; the stand-in radio reports only DISCOVERED.
         enum LifeCycle {
-            DISCOVERED
+            DISCOVERED,
+            REDISCOVERED,
+            UNDISCOVERED
         }
 
         class DiscoveryEvent {

@@ -121,20 +121,20 @@ public class BleWrapper {
             {
                 Log.d(TAG,"WIFI_TOOL_BLUETOOTH: Discovered");
 
-                // Only an exact match on the advertised name is accepted; getName() is called
-                // without a null check, so a scan record with no name would throw here.
-                if (e.device().getBleScanRecord().getName().equals(TEMPO_NAME)) {
+                // Only an exact match on the advertised name is accepted; a scan record with no
+                // name does not match.
+                if (TEMPO_NAME.equals(e.device().getBleScanRecord().getName())) {
 
                     Log.d(TAG,"WIFI_TOOL_BLUETOOTH: Discovered device:" + e.device().getBleScanRecord().getName());
 
-                    // Set before the DISCOVERED check, so later events are ignored even if this
-                    // first matching event was not a DISCOVERED one and no connect was started.
-                    m_discovered = true;
-
-                    m_bleManager.stopScan();
-
-                    if(e.was(BleManager.DiscoveryListener.LifeCycle.DISCOVERED))
+                    // A manager that already knew the Tempo reports it as REDISCOVERED; an
+                    // UNDISCOVERED event leaves the scan running.
+                    if(e.was(BleManager.DiscoveryListener.LifeCycle.DISCOVERED) || e.was(BleManager.DiscoveryListener.LifeCycle.REDISCOVERED))
                     {
+                        m_discovered = true;
+
+                        m_bleManager.stopScan();
+
                         Log.d(TAG,"WIFI_TOOL_BLUETOOTH: LifeCycle.DISCOVERED event true");
                         m_bleDevice = e.device();
                         connectToDevice();

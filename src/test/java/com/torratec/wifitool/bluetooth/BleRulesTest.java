@@ -7,18 +7,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDevice.ReadWriteListener.ReadWriteEvent;
 import com.idevicesinc.sweetblue.BleDevice.ReadWriteListener.Status;
+import com.idevicesinc.sweetblue.BleManager;
+import com.idevicesinc.sweetblue.BleManager.DiscoveryListener;
+import com.idevicesinc.sweetblue.BleManager.DiscoveryListener.DiscoveryEvent;
+import com.idevicesinc.sweetblue.BleManager.DiscoveryListener.LifeCycle;
 import com.torratec.wifitool.AppTestBase;
 import com.torratec.wifitool.R;
 import com.torratec.wifitool.userinterface.FieldToolActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +89,17 @@ public class BleRulesTest extends AppTestBase {
         }
     }
 
+    /** A device of this advertised name, as the radio reports it to the manager's discovery listener. */
+    private static void discover(BleManager manager, String name, LifeCycle lifeCycle) throws Exception {
+        Constructor<BleDevice> device = BleDevice.class.getDeclaredConstructor(BleManager.class, String.class);
+        Constructor<DiscoveryEvent> event = DiscoveryEvent.class.getDeclaredConstructor(BleDevice.class, LifeCycle.class);
+        Field listener = BleManager.class.getDeclaredField("m_discoveryListener");
+        device.setAccessible(true);
+        event.setAccessible(true);
+        listener.setAccessible(true);
+        ((DiscoveryListener) listener.get(manager)).onEvent(event.newInstance(device.newInstance(manager, name), lifeCycle));
+    }
+
     private static String text(FieldToolActivity tool, int id) {
         return ((TextView) tool.findViewById(id)).getText().toString();
     }
@@ -135,6 +153,18 @@ public class BleRulesTest extends AppTestBase {
         send(listener, "{\"response\":\"set_mode\",\"mode\":\"nap\",\"result\":\"error\"}");
         assertTrue(wrapper.isSetModeRespRcvd);
         assertFalse(wrapper.isSetModeSuccess);
+    }
+
+    @Test
+    public void scanPassesNamelessDevicesAndConnectsToARediscoveredTempo() throws Exception {
+        BleWrapper wrapper = new BleWrapper(RuntimeEnvironment.getApplication(), null, null, null);
+        wrapper.findTempoAndConnect();
+        BleManager manager = BleManager.get(null, null);
+        // a neighbour advertising no name, then the Tempo seen again by a manager that knew it
+        discover(manager, null, LifeCycle.DISCOVERED);
+        discover(manager, "TorraTec_TEMPO", LifeCycle.REDISCOVERED);
+        waitFor(() -> wrapper.BleConnected);
+        wrapper.BleDisconnect();
     }
 
     @Test
