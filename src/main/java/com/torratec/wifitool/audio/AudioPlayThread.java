@@ -36,7 +36,7 @@ public class AudioPlayThread extends Thread
     /**
      * Is local playback disabled?
      */
-    private static boolean m_disablePlay = false;
+    private static volatile boolean m_disablePlay = false;
     
     /**
      * Buffer containing the audio to be processed.
@@ -103,7 +103,7 @@ public class AudioPlayThread extends Thread
     public static void disablePlay ()
     {
         // Set by the recording thread while the local user is speaking, so played samples are
-        // zeroed instead of echoing; the field is static and not volatile.
+        // zeroed instead of echoing; the field is volatile, so the playback thread sees each change.
         m_disablePlay = true;
     }
     
@@ -350,7 +350,16 @@ public class AudioPlayThread extends Thread
 
         // Playback is requested before the worker starts, so the track is already playing when the
         // first packet is written.
-        startAudio ();
+        try
+        {
+            startAudio ();
+        } // try
+        catch ( Exception ex )
+        {
+            // A track that cannot play is released before the failure is passed on.
+            this.m_audioTrack.release ();
+            throw ex;
+        } // catch
         
         this.setPriority ( Thread.MAX_PRIORITY );
         this.start ();

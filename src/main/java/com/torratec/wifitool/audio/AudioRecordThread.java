@@ -62,7 +62,7 @@ public class AudioRecordThread extends Thread
     /**
      * Has a stop been requested?
      */
-    private boolean m_shutdown = false;
+    private volatile boolean m_shutdown = false;
     
     /**
      * 
@@ -301,8 +301,7 @@ public class AudioRecordThread extends Thread
      */
     private void shutdown ()
     {
-        // Not volatile and set without a lock; the worker notices it only after its current
-        // blocking read returns.
+        // The worker notices it only after its current blocking read returns.
         m_shutdown = true;
 
         try
@@ -324,7 +323,16 @@ public class AudioRecordThread extends Thread
         // Buffer is the device minimum for 16 kHz mono 16-bit; recording starts before the thread,
         // so capture begins as soon as the constructor runs.
         this.m_audioRecord = new AudioRecord ( AudioSource.DEFAULT, AudioDefines.AUDIO_SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioDefines.AUDIO_DATA_FORMAT, AudioRecord.getMinBufferSize ( AudioDefines.AUDIO_SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioDefines.AUDIO_DATA_FORMAT ) );
-        this.m_audioRecord.startRecording ();
+        try
+        {
+            this.m_audioRecord.startRecording ();
+        } // try
+        catch ( Exception ex )
+        {
+            // A recorder that cannot start is released before the failure is passed on.
+            this.m_audioRecord.release ();
+            throw ex;
+        } // catch
         
         this.setPriority ( Thread.MAX_PRIORITY );
         this.start ();

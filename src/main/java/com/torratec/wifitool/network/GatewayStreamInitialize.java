@@ -53,9 +53,11 @@ public class GatewayStreamInitialize {
         // A null reply is treated as a timeout; any message type other than 1 is treated as a
         // refusal.
         if (createResponse == null) {
+            serverConnection.close();
             throw new Exception("Timed out waiting for response from gateway.");
         } else if (createResponse.getMessageType() != 1) {
             // 1 means the authentication was granted
+            serverConnection.close();
             throw new Exception("Unable to authenticate user to gateway.");
         }
 
@@ -92,9 +94,11 @@ public class GatewayStreamInitialize {
         byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_USER, accountId, authKey);
         createResponse = serverConnection.sendGatewayRequest(createAuthRequest);
         if (createResponse == null) {
+            serverConnection.close();
             throw new Exception("Timed out waiting for response from gateway.");
         } else if (createResponse.getMessageType() != 1) {
             // 1 means the authentication was granted
+            serverConnection.close();
             throw new Exception("Unable to authenticate user to gateway.");
         }
 
@@ -155,9 +159,11 @@ public class GatewayStreamInitialize {
         byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_TEST, 0, authKey);
         createResponse = serverConnection.sendGatewayRequest(createAuthRequest);
         if (createResponse == null) {
+            serverConnection.close();
             throw new Exception("Timed out waiting for response from gateway.");
         } else if (createResponse.getMessageType() != 1) {
             // 1 means the authentication was granted
+            serverConnection.close();
             throw new Exception("Unable to authenticate user to gateway.");
         }
 

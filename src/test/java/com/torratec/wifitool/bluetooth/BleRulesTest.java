@@ -156,7 +156,7 @@ public class BleRulesTest extends AppTestBase {
     }
 
     @Test
-    public void scanPassesNamelessDevicesAndConnectsToARediscoveredTempo() throws Exception {
+    public void scanSkipsNamelessDevicesAndConnectsToARediscoveredTempo() throws Exception {
         BleWrapper wrapper = new BleWrapper(RuntimeEnvironment.getApplication(), null, null, null);
         wrapper.findTempoAndConnect();
         BleManager manager = BleManager.get(null, null);
