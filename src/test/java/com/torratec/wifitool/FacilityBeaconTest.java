@@ -165,7 +165,9 @@ public class FacilityBeaconTest extends AppTestBase {
         assertEquals(Arrays.asList("Hallway east door", "Room 101 bed", "Room 101 shower", "Room 102 bed", "Room 102 closet"),
                 rows(activity, EditBeaconFragment.class));
 
+        search.setText("room 102");
         sort(activity, EditBeaconFragment.class, R.id.rb_room_id);
+        search.setText("");
         assertEquals(edit, rows(activity, EditBeaconFragment.class));
     }
 
