@@ -99,6 +99,11 @@ public class FieldToolTest extends AppTestBase {
         assertEquals("40", text(tool, R.id.tv_ir_intensity));
         assertEquals("HIGH", text(tool, R.id.tv_light_level));
         assertEquals("Serial Number: 100233", text(tool, R.id.tv_other_beacon_1));
+        // a later packet with two beacons shows one other beacon, not the third of the one before
+        assertEquals(View.VISIBLE, tool.findViewById(R.id.tv_other_beacon_2).getVisibility());
+        tool.PrintResInAppMonitor("{\"response\":\"raw_beacons\",\"tempo_dser\":\"342606A1B2C3\",\"beacon\":["
+                + "{\"serial\":100231,\"rtype\":0,\"battLevel\":85},{\"serial\":100233,\"rtype\":0,\"battLevel\":62}]}");
+        assertEquals(View.GONE, tool.findViewById(R.id.tv_other_beacon_2).getVisibility());
 
         // Disconnect ends the Tempo's beacon stream, the link and the screen
         tool.findViewById(R.id.btn_tempo_disconnect).performClick();

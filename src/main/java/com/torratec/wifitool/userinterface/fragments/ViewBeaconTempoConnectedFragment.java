@@ -199,6 +199,8 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
                     if (rawBeacons.getBeacon().size() > 2) {
                         tvOtherBeacon2.setVisibility(View.VISIBLE);
                         tvOtherBeacon2.setText("Serial Number: " + rawBeacons.getBeacon().get(2).getSerial());
+                    } else {
+                        tvOtherBeacon2.setVisibility(View.GONE);
                     }
                 } else {
                     llOtherVisibleBeacons.setVisibility(View.GONE);
