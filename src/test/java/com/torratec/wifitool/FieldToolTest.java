@@ -120,6 +120,12 @@ public class FieldToolTest extends AppTestBase {
         ListView saved = tool.findViewById(R.id.listView_wifi);
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getCount() > 0);
 
+        // a shorter list arriving after a tap drops the selection, as its row has moved
+        tapRow(saved, "Office-2G");
+        tool.PrintResInAppMonitor("{\"response\":\"list_wifi\",\"result\":\"success\",\"wifi\":[{\"order\":1,\"ssid\":\"Office-2G\"}]}");
+        tool.findViewById(R.id.btn_delete).performClick();
+        assertTrue(ShadowToast.showedToast("Please select wifi network SSID to delete"));
+
         tapRow(saved, "Office-2G");
         assertEquals("Office-2G", text(tool, R.id.et_ssid));
         tool.findViewById(R.id.btn_delete).performClick();

@@ -36,9 +36,14 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
     private ListView listViewWifiNetworks;
     /**
      * Index into list of the row the user tapped; -1 means nothing is selected. Delete is refused
-     * while it is -1, and wifiItemDeleted resets it to -1 after removing the row.
+     * while it is -1; a new list and wifiItemDeleted reset it to -1.
      */
     private int deletedPostion=-1;
+    /**
+     * The item whose delete command was sent last; wifiItemDeleted removes it once the device
+     * confirms, whatever row is selected by then.
+     */
+    private ConnectedWifiListFromTempo.WifiItem deletingItem;
     List<ConnectedWifiListFromTempo.WifiItem> list;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,9 +75,7 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
 
            @Override
            public void onClick(View v) {
-               // The selected index is used against the current list. If the list is replaced
-               // after a row is picked, the index may point to a different network or go out of
-               // range.
+               // The selected index is used against the current list; a new list clears it.
                if(deletedPostion!=-1) {
                    fieldToolActivity.showProgressDialog();
                    String strStartMessages = new String(new StringBuffer());
@@ -81,7 +84,8 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
                        mSsidJson.put("command", "delete_wifi");
                        // The device identifies the network by its order value, not by its SSID. So
                        // the delete command carries the order of the selected item.
-                       mSsidJson.put("order", list.get(deletedPostion).getOrder());
+                       deletingItem = list.get(deletedPostion);
+                       mSsidJson.put("order", deletingItem.getOrder());
                    } catch (Exception e) {
                        e.printStackTrace();
                    }
@@ -118,12 +122,13 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
     }
 
     /**
-     * Called once the device confirms the delete. It removes the row that is still selected, so a
-     * change of selection between sending and confirming would remove the wrong row.
+     * Called once the device confirms the delete. It removes the row whose delete was sent, even
+     * if another row was selected in between, and clears the selection.
      */
     public void wifiItemDeleted(){
-        if(deletedPostion!=-1) {
-            list.remove(deletedPostion);
+        if(deletingItem!=null) {
+            list.remove(deletingItem);
+            deletingItem=null;
             arrayAdapter.notifyDataSetChanged();
             // The list view is resized after the removal. This keeps its height matching the
             // shorter list.
@@ -141,7 +146,9 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
 
         this.list.clear();
         this.list.addAll(list);
-        // The previous selection index is not cleared when a new list arrives.
+        // The previous selection index would point into the old list, so it is cleared.
+        deletedPostion=-1;
+        etSSID.setText("");
         arrayAdapter = new WifiAdapter(getActivity(), R.layout.wifi_list_item_layout, this.list);
         listViewWifiNetworks.setAdapter(arrayAdapter);
         arrayAdapter.notifyDataSetChanged();
