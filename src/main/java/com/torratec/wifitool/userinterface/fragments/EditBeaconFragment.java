@@ -335,8 +335,8 @@ public class EditBeaconFragment extends Fragment {
     }
 
     /**
-     * Only items with a non-empty room name are added back. Entries without one stay hidden after
-     * the search is cleared. The split result is not used.
+     * Every item of the full copy is added back, with or without a room name. The split result is
+     * not used.
      */
     public void resetList(ArrayList<RoomDetails.MessageItem> countryModels){
 
@@ -347,8 +347,8 @@ public class EditBeaconFragment extends Fragment {
             String roomName = countryModels.get(i).getRoomName();
             if (roomName!= null && !roomName.isEmpty()) {
                 String[] roomNameList = roomName.split(",");
-                reversePlaces.add(countryModels.get(i));
             }
+            reversePlaces.add(countryModels.get(i));
         }
 
 

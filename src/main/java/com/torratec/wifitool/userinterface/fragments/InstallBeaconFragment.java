@@ -296,15 +296,12 @@ public class InstallBeaconFragment extends Fragment {
     }
 
     /**
-     * Same as EditBeaconFragment.resetList: only items with a non-empty room name are added back.
+     * Same as EditBeaconFragment.resetList: every item of the full copy is added back.
      */
     public void resetList(ArrayList<RoomDetails.MessageItem> countryModels) {
 
         for (int i = 0; i < countryModels.size(); i++) {
-            String roomName = countryModels.get(i).getRoomName();
-            if (roomName != null && !roomName.isEmpty()) {
-                list.add(countryModels.get(i));
-            }
+            list.add(countryModels.get(i));
         }
 
         if (list.size() < 1)
