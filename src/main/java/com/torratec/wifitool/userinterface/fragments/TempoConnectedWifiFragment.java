@@ -54,7 +54,7 @@ public class TempoConnectedWifiFragment extends Fragment {
 
     /**
      * Starts at -1 so no row shows the selected mark until a network is tapped. The adapter reads
-     * it by list position, so it refers to the list passed to the latest wifiList call.
+     * it by list position, so wifiList resets it to -1 for each new list.
      */
     private int selectedPostion = -1; //WiFi network's selected position
 
@@ -137,7 +137,8 @@ public class TempoConnectedWifiFragment extends Fragment {
 
     public void addWifi() {
         String ssid = etWifiSSID.getText().toString().trim();
-        String password = etPassword.getText().toString().trim();
+        // The password is sent as typed: spaces at either end can be part of it.
+        String password = etPassword.getText().toString();
 
         if (ssid.isEmpty()) {
             etWifiSSID.requestFocus();
@@ -253,6 +254,7 @@ public class TempoConnectedWifiFragment extends Fragment {
         // both read the same positions.
         final List<AvailableWifiNetworks.NetworksItem> list = new ArrayList<>();
         list.addAll(availableWifiNetworks.getNetworks());
+        selectedPostion = -1;
         WifiAdapter arrayAdapter = new WifiAdapter(getActivity(), R.layout.wifi_list_item_layout, list);
         listViewWifiNetworks.setAdapter(arrayAdapter);
         arrayAdapter.notifyDataSetChanged();
@@ -279,12 +281,12 @@ public class TempoConnectedWifiFragment extends Fragment {
                 // Scrolls so the connect button is in view after the SSID field is filled.
                 scrollView.smoothScrollTo(0, (int) btnConnectToWifi.getY());
 
-                // Secured networks put focus on the password and force the keyboard open. Open
+                // Secured networks put focus on the password and show the keyboard. Open
                 // networks move focus to the connect button and hide the keyboard.
                 if (!isWifiNetworkOpen) {
                     etPassword.requestFocus();
                     InputMethodManager imm = (InputMethodManager) fieldToolActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(etPassword.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+                    imm.showSoftInput(etPassword, InputMethodManager.SHOW_FORCED);
                 } else {
                     etPassword.clearFocus();
                     etWifiSSID.clearFocus();
