@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5-7: editing, removing and installing a beacon through BeaconDetailsActivity against the
+ * Editing, removing and installing a beacon through BeaconDetailsActivity against the
  * stand-in backend, and the form's checks. Facility 2's "Room 201 bed" is edited and removed (either
  * order leaves both tests' expectations true); facility 1's "Hallway east door" gets a beacon.
  * The screen is tall enough for a facility's rows to be on it without scrolling.

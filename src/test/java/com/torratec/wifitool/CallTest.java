@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 15-17: audio calls through the stand-in gateway, each screen opened from the main menu's
+ * Audio calls through the stand-in gateway, each screen opened from the main menu's
  * list. Accounts are distinct per test, as the gateway serves the whole run.
  */
 public class CallTest extends AppTestBase {

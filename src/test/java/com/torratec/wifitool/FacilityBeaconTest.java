@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: picking a facility and the beacon lists of the Install and Edit tabs with their
+ * Picking a facility and the beacon lists of the Install and Edit tabs with their
  * search and sort, against the stand-in backend (facility 1, North Wing).
  */
 public class FacilityBeaconTest extends AppTestBase {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the mode buttons of the field tool (opened from the main menu's "Field Tool" item, so
+ * The mode buttons of the field tool (opened from the main menu's "Field Tool" item, so
  * with no page) and the dialogs they open, against the stand-in Tempo and gateway.
  */
 public class FieldToolModesTest extends AppTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-10: the main menu's Tempo tiles open the field tool, which finds the stand-in Tempo over
+ * The main menu's Tempo tiles open the field tool, which finds the stand-in Tempo over
  * the stand-in radio and talks to it, the backend and the gateway stand-ins.
  */
 public class FieldToolTest extends AppTestBase {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 2: logging in against the stand-in backend and logging out from the main menu.
+ * Logging in against the stand-in backend and logging out from the main menu.
  */
 public class LoginTest extends AppTestBase {
 

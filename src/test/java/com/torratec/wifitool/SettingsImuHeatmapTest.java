@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12-14: Default Settings, Stream IMU and Wi-Fi heat map, each opened from the main menu's
+ * Default Settings, Stream IMU and Wi-Fi heat map, each opened from the main menu's
  * list and run against the stand-in gateway (and, for the heat map, the BLE Tempo stand-in).
  */
 public class SettingsImuHeatmapTest extends AppTestBase {
