@@ -52,7 +52,7 @@ public class AudioRecordThread extends Thread
     /**
      * Time in milliseconds of when someone was last speaking.
      */
-    private long m_lastSpeakNano = 0L;    
+    private long m_lastSpeakMillis = 0L;    
     
     /**
      * Object used to handle the record.
@@ -231,10 +231,10 @@ public class AudioRecordThread extends Thread
         // loud block, so the speaker is not cut off between words.
         if ( maxVolume > 500 )
         {
-            this.m_lastSpeakNano = curTime;
+            this.m_lastSpeakMillis = curTime;
             AudioPlayThread.disablePlay ();
         } // if - capture override triggered
-        else if ( (curTime - this.m_lastSpeakNano) > 2500L )
+        else if ( (curTime - this.m_lastSpeakMillis) > 2500L )
             AudioPlayThread.enablePlay ();
 
         // Result unused; has no effect.

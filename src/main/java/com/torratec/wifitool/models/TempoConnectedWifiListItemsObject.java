@@ -24,8 +24,8 @@ public class TempoConnectedWifiListItemsObject {
     /**
      * The first argument is stored as the Wi-Fi text.
      */
-    public TempoConnectedWifiListItemsObject(String gUserText, int wifi_image_selected_btn) {
-        this.wifi = gUserText;
+    public TempoConnectedWifiListItemsObject(String wifi, int wifi_image_selected_btn) {
+        this.wifi = wifi;
         this.wifi_image_selected_btn = wifi_image_selected_btn;
     }
 
@@ -34,8 +34,8 @@ public class TempoConnectedWifiListItemsObject {
         return wifi;
     }
 
-    public void setWifi(String gUserText) {
-        this.wifi = gUserText;
+    public void setWifi(String wifi) {
+        this.wifi = wifi;
     }
 
 }

@@ -94,7 +94,7 @@ public interface ApiInterface {
      */
     @POST("v1/tempos")
     Call<Tempos> tempoAPI(@Header("Content-Type") String contentType, @Query("apikey") String apikey,
-                          @Query("auth") String auth, @Query("consumerAccountId") int consumerAccountId, @Body RequestsTempo LoginObject);
+                          @Query("auth") String auth, @Query("consumerAccountId") int consumerAccountId, @Body RequestsTempo TempoObject);
 
     /**
      * The locationID path segment is filled from an int argument.

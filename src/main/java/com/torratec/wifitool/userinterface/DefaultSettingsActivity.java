@@ -111,25 +111,23 @@ public class DefaultSettingsActivity extends Activity implements View.OnClickLis
             String stringIP;
             int intPort;
             int intID;
-            int intAuth;
-            int intVendor;
+            int intTargetUserID;
+            int intClientUserID;
             stringIP = m_gatewayIP.getText().toString();
-            // Port and both IDs are read through DataUtil.intValue; whatever that returns for
+            // Port and the three IDs are read through DataUtil.intValue; whatever that returns for
             // empty or non-numeric text is what gets stored.
             intPort = DataUtil.intValue(m_gatewayPort.getText().toString());
             intID = DataUtil.intValue(m_targetTempoID.getText().toString());
-            // The target user ID field lands in intAuth and the client user ID in intVendor; the
-            // setters below map them back to the matching settings.
-            intAuth = DataUtil.intValue(m_targetUserID.getText().toString());
-            intVendor = DataUtil.intValue(m_clientUserID.getText().toString());
+            intTargetUserID = DataUtil.intValue(m_targetUserID.getText().toString());
+            intClientUserID = DataUtil.intValue(m_clientUserID.getText().toString());
             String strAuth = m_clientAuthKey.getText().toString();
             // All settings are written together, and only on save, before the screen finishes with
             // result 1.
             MainSettings.setGatewayIP(stringIP);
             MainSettings.setGatewayPort(intPort);
             MainSettings.setTargetTempoID(intID);
-            MainSettings.setTargetUserID(intAuth);
-            MainSettings.setClientUserID(intVendor);
+            MainSettings.setTargetUserID(intTargetUserID);
+            MainSettings.setClientUserID(intClientUserID);
             MainSettings.setClientAuthKey(strAuth);
             MainSettings.setEnableClientMic(m_enableClientMic);
             setResult(1);

@@ -63,8 +63,8 @@ public class FacilityListitemHolder extends RecyclerView.ViewHolder implements V
                 // The id is stored as a string in shared preferences for the opened screen to
                 // read.
                 SharedPreferenceManager.setFacilityId(context, String.valueOf(facility.getFacilityId()));
-                Intent intent1 = new Intent(context, InstallEditBeaconActivity.class);
-                context.startActivity(intent1);
+                Intent intent = new Intent(context, InstallEditBeaconActivity.class);
+                context.startActivity(intent);
             }
         }
     }

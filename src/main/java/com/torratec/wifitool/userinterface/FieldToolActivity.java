@@ -209,12 +209,12 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
         checkBluetoothAvailable();
         m_tempoStatus.setText("Scanning for Tempo...");
         //actionbar title, which view need to show
-        Bundle intent = getIntent().getExtras();
-        if (intent != null)
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
         {
             // The "screen" extra picks which connected view is shown later; without it, page stays
             // null.
-            page = intent.getString("screen");
+            page = extras.getString("screen");
             actionbarTitle();
         }
         //create Tempo not connected view

@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity {
 				row.setBackgroundResource(R.color.background_row_deselected);
 			} 
 			
-			MainActivityContent.MainItem picture = data.get(position);
-			holder.txtTitle.setText(picture.title);
-			holder.imgIcon.setImageResource(picture.image);
+			MainActivityContent.MainItem item = data.get(position);
+			holder.txtTitle.setText(item.title);
+			holder.imgIcon.setImageResource(item.image);
 
 			return row;
 		}

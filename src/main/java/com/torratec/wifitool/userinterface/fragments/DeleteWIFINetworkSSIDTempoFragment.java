@@ -78,7 +78,7 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
                // The selected index is used against the current list; a new list clears it.
                if(deletedPostion!=-1) {
                    fieldToolActivity.showProgressDialog();
-                   String strStartMessages = new String(new StringBuffer());
+                   String deleteCommand = new String(new StringBuffer());
                    JSONObject mSsidJson = new JSONObject();
                    try {
                        mSsidJson.put("command", "delete_wifi");
@@ -89,11 +89,11 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
                    } catch (Exception e) {
                        e.printStackTrace();
                    }
-                   strStartMessages = mSsidJson.toString();
+                   deleteCommand = mSsidJson.toString();
                    // The command is only sent over BLE here; the row is not removed yet. Removal
                    // happens in wifiItemDeleted, so the list keeps the row if no confirmation
                    // arrives.
-                   fieldToolActivity.m_bleWrapper.WriteData(strStartMessages);
+                   fieldToolActivity.m_bleWrapper.WriteData(deleteCommand);
 
                }else{
                    Toast.makeText(fieldToolActivity,"Please select wifi network SSID to delete",Toast.LENGTH_SHORT).show();

@@ -326,10 +326,10 @@ public class EditBeaconFragment extends Fragment {
     }
 
 
-    public void setfilter(ArrayList<RoomDetails.MessageItem> countryModels){
+    public void setfilter(ArrayList<RoomDetails.MessageItem> roomItems){
 
         this.list.clear();
-        this.list.addAll(countryModels);
+        this.list.addAll(roomItems);
 
         arrayAdapter.notifyDataSetChanged();
     }
@@ -338,21 +338,21 @@ public class EditBeaconFragment extends Fragment {
      * Every item of the full copy is added back, with or without a room name. The split result is
      * not used.
      */
-    public void resetList(ArrayList<RoomDetails.MessageItem> countryModels){
+    public void resetList(ArrayList<RoomDetails.MessageItem> roomItems){
 
 
-        ArrayList<RoomDetails.MessageItem> reversePlaces = new ArrayList<>();
+        ArrayList<RoomDetails.MessageItem> itemsToAdd = new ArrayList<>();
 
-        for (int i = 0; i < countryModels.size(); i++) {
-            String roomName = countryModels.get(i).getRoomName();
+        for (int i = 0; i < roomItems.size(); i++) {
+            String roomName = roomItems.get(i).getRoomName();
             if (roomName!= null && !roomName.isEmpty()) {
                 String[] roomNameList = roomName.split(",");
             }
-            reversePlaces.add(countryModels.get(i));
+            itemsToAdd.add(roomItems.get(i));
         }
 
 
-        list.addAll(reversePlaces);
+        list.addAll(itemsToAdd);
 
         // The empty placeholder is not shown here; only the list view is hidden when nothing is
         // left.

@@ -287,10 +287,10 @@ public class InstallBeaconFragment extends Fragment {
         return filteredList;
     }
 
-    public void setfilter(ArrayList<RoomDetails.MessageItem> countryModels) {
+    public void setfilter(ArrayList<RoomDetails.MessageItem> roomItems) {
 
         this.list.clear();
-        this.list.addAll(countryModels);
+        this.list.addAll(roomItems);
 
         arrayAdapter.notifyDataSetChanged();
     }
@@ -298,10 +298,10 @@ public class InstallBeaconFragment extends Fragment {
     /**
      * Same as EditBeaconFragment.resetList: every item of the full copy is added back.
      */
-    public void resetList(ArrayList<RoomDetails.MessageItem> countryModels) {
+    public void resetList(ArrayList<RoomDetails.MessageItem> roomItems) {
 
-        for (int i = 0; i < countryModels.size(); i++) {
-            list.add(countryModels.get(i));
+        for (int i = 0; i < roomItems.size(); i++) {
+            list.add(roomItems.get(i));
         }
 
         if (list.size() < 1)

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
     private String rbSelectionValue;
-    int myInt = 0;
+    int screen = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,17 +51,17 @@ public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
         // unchecked and saves nothing to App.
         Bundle bundleArgs = getArguments();
         if (bundleArgs != null) {
-            myInt = bundleArgs.getInt("Screen", 0);
+            screen = bundleArgs.getInt("Screen", 0);
         }
         // Any stored value other than "ROOMDESC" preselects room id, so an unknown value shows as
         // room id.
-        if (myInt == 1) { //Install Screen
+        if (screen == 1) { //Install Screen
             if (App.selectedRbInstall.equals("ROOMDESC")) {
                 radioButtonRoomDescription.setChecked(true);
             } else {
                 radioButtonRoomId.setChecked(true);
             }
-        } else if(myInt == 2){ //Edit Screen
+        } else if(screen == 2){ //Edit Screen
             if (App.selectedRbEdit.equals("ROOMDESC")) {
                 radioButtonRoomDescription.setChecked(true);
             } else {
@@ -92,9 +92,9 @@ public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
                 // for the current screen, then posted as a plain String event, so subscribers get
                 // the value and must read App for the screen.
                 if(rbSelectionValue != null) {
-                    if (myInt == 1) { //Install Screen
+                    if (screen == 1) { //Install Screen
                         App.selectedRbInstall = rbSelectionValue;
-                    } else if (myInt == 2) { //Edit Screen
+                    } else if (screen == 2) { //Edit Screen
                         App.selectedRbEdit = rbSelectionValue;
                     }
                     EventBus.getDefault().post(rbSelectionValue);

@@ -176,8 +176,8 @@ public class TempoConnectedWifiFragment extends Fragment {
 
             // This runs even if building the object threw, in which case the command may be sent
             // with only some keys.
-            String commandReceived = command_add_wifi.toString();
-            fieldToolActivity.m_bleWrapper.WriteData(commandReceived);
+            String commandToSend = command_add_wifi.toString();
+            fieldToolActivity.m_bleWrapper.WriteData(commandToSend);
         }
     }
 
@@ -208,8 +208,8 @@ public class TempoConnectedWifiFragment extends Fragment {
             // The serial value sent here is fixed and does not come from the device.
             command_identify_tempo.put("serial", "12345");
             fieldToolActivity.showProgressDialogCustom("Fetching Tempo Details...");
-            String commandReceived = command_identify_tempo.toString();
-            fieldToolActivity.m_bleWrapper.WriteData(commandReceived);
+            String commandToSend = command_identify_tempo.toString();
+            fieldToolActivity.m_bleWrapper.WriteData(commandToSend);
         } catch (Exception e) {
             e.printStackTrace();
         }
