@@ -25,7 +25,7 @@ public class GatewayServerConnection {
      */
     private static final int SOCKET_TIMEOUT = 10000;
 
-    private static final byte MESSAGE_TYPE_JSON = 20;
+    public static final byte MESSAGE_TYPE_JSON = 20;
 
     private String  m_host;
     private int     m_port;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torratec.wifitool.R;
 import com.torratec.wifitool.network.CheckBeaconCallBackInterface;
 import com.torratec.wifitool.network.GatewayResponse;
+import com.torratec.wifitool.network.GatewayServerConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class CustomPopUpDialogCheckBeacon extends Dialog implements View.OnClick
     @Override
     public void gatewayResponseAvailable(GatewayResponse resp) {
 
-        if (resp.getMessageType() == 20) {
+        if (resp.getMessageType() == GatewayServerConnection.MESSAGE_TYPE_JSON) {
 
             String jsonString = new String(resp.getMessagePayload());
 

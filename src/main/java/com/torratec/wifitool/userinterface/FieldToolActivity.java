@@ -37,6 +37,7 @@ import com.torratec.wifitool.models.RawBeacons;
 import com.torratec.wifitool.models.Tempos;
 import com.torratec.wifitool.network.CheckBeaconCallBackInterface;
 import com.torratec.wifitool.network.GatewayResponse;
+import com.torratec.wifitool.network.GatewayServerConnection;
 import com.torratec.wifitool.services.ApiClient;
 import com.torratec.wifitool.services.ApiInterface;
 import com.torratec.wifitool.services.SharedPreferenceManager;
@@ -1170,7 +1171,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void gatewayResponseAvailable(GatewayResponse gatewayResponse)
     {
-        if (gatewayResponse != null && gatewayResponse.getMessageType() == 20)
+        if (gatewayResponse != null && gatewayResponse.getMessageType() == GatewayServerConnection.MESSAGE_TYPE_JSON)
         {
             String responseStr = new String(gatewayResponse.getMessagePayload());
             try

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torratec.wifitool.R;
 import com.torratec.wifitool.network.CheckBeaconCallBackInterface;
 import com.torratec.wifitool.network.GatewayResponse;
+import com.torratec.wifitool.network.GatewayServerConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,7 +187,7 @@ public class FieldTool_LastBeaconModePopUp extends Dialog implements CheckBeacon
     public void gatewayResponseAvailable(GatewayResponse resp) {
 
         String MsgDeliveredToServer = new String(new StringBuffer());
-        if (resp.getMessageType() == 20) {
+        if (resp.getMessageType() == GatewayServerConnection.MESSAGE_TYPE_JSON) {
 
             // Decodes the bytes with the platform default charset.
             String jsonString = new String(resp.getMessagePayload());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torratec.wifitool.R;
 import com.torratec.wifitool.network.CheckBeaconCallBackInterface;
 import com.torratec.wifitool.network.GatewayResponse;
+import com.torratec.wifitool.network.GatewayServerConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,7 +142,7 @@ public class FieldTool_RawBeaconModePopUp extends Dialog implements View.OnClick
     public void gatewayResponseAvailable(GatewayResponse resp) {
 
         String MsgDeliveredToServer = new String(new StringBuffer());
-        if (resp.getMessageType() == 20) {
+        if (resp.getMessageType() == GatewayServerConnection.MESSAGE_TYPE_JSON) {
 
             String jsonString = new String(resp.getMessagePayload());
 

@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 
     /**
-     * These IDs are the values selectActivity switches on; they are separate from the ids in
-     * MainActivityContent.
+     * These IDs are the values selectActivity switches on; MainActivityContent gives its items the
+     * same ids.
      */
     public static final int ACTIVITY_MAIN_MENU = 0;
     public static final int ACTIVITY_CALL_TEMPO = 1;

@@ -49,15 +49,14 @@ public class MainActivityContent
 	
 		static 
 		{	
-			// The ids 1 to 7 match MainActivity's ACTIVITY_ constants for these screens.
-			addItem(new MainItem(1, "Call Tempo Device", R.drawable.call_tempo));
-			addItem(new MainItem(2, "Call Mobile Device", R.drawable.call_mobile));
-			addItem(new MainItem(3, "Answer Mobile Device", R.drawable.answer_mobile));
-			addItem(new MainItem(4, "Start IMU Stream", R.drawable.stream_imu));
+			addItem(new MainItem(MainActivity.ACTIVITY_CALL_TEMPO, "Call Tempo Device", R.drawable.call_tempo));
+			addItem(new MainItem(MainActivity.ACTIVITY_CALL_MOBILE, "Call Mobile Device", R.drawable.call_mobile));
+			addItem(new MainItem(MainActivity.ACTIVITY_ANSWER_MOBILE, "Answer Mobile Device", R.drawable.answer_mobile));
+			addItem(new MainItem(MainActivity.ACTIVITY_STREAM_IMU, "Start IMU Stream", R.drawable.stream_imu));
 			// Tools
-			addItem(new MainItem(5, "WiFi Heat Map Tool", R.drawable.bluetooth));
-			addItem(new MainItem(6, "Field Tool", R.drawable.gear1));
-			addItem(new MainItem(7, "Default Settings", R.drawable.settings));
+			addItem(new MainItem(MainActivity.ACTIVITY_BLE_INTERFACE, "WiFi Heat Map Tool", R.drawable.bluetooth));
+			addItem(new MainItem(MainActivity.ACTIVITY_FIELD_TOOL, "Field Tool", R.drawable.gear1));
+			addItem(new MainItem(MainActivity.ACTIVITY_SETTINGS, "Default Settings", R.drawable.settings));
 
 
 		}
