@@ -274,7 +274,7 @@ public class AudioRecordThread extends Thread
         {
             // Every factor stays at or below 0.85, so scaling never overflows a short; for example
             // 30000 × 0.2 = 6000.
-            this.m_audioSampleBuffer[count] = (short) ((double) this.m_audioSampleBuffer [count] * this.m_audioAdjustFactor);
+            this.m_audioSampleBuffer[count] = (short) (this.m_audioSampleBuffer [count] * this.m_audioAdjustFactor);
         } // for - adjust recorded volume of the user
         
         return bufferReadResult / 2;

@@ -45,10 +45,9 @@ public class GatewayStreamInitialize {
 
         // Authenticate against the gateway.
         GatewayResponse createResponse = null;
-        String authKey = userAuthKey;
         // Authentication is sent on the raw server connection before the stream wrapper exists, so
         // its reply comes back here rather than through the stream listener.
-        byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_USER, accountId, authKey);
+        byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_USER, accountId, userAuthKey);
         createResponse = serverConnection.sendGatewayRequest(createAuthRequest);
         // A null reply is treated as a timeout; any message type other than 1 is treated as a
         // refusal.
@@ -90,8 +89,7 @@ public class GatewayStreamInitialize {
 
         // Authenticate against the gateway.
         GatewayResponse createResponse = null;
-        String authKey = userAuthKey;
-        byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_USER, accountId, authKey);
+        byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_USER, accountId, userAuthKey);
         createResponse = serverConnection.sendGatewayRequest(createAuthRequest);
         if (createResponse == null) {
             serverConnection.close();
@@ -155,8 +153,7 @@ public class GatewayStreamInitialize {
 
         // Authenticate against the gateway.
         GatewayResponse createResponse = null;
-        String authKey = TEST_AUTH_KEY;
-        byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_TEST, 0, authKey);
+        byte[] createAuthRequest = GatewayMessageBuilder.createClientAuthenticate(STREAM_CLIENT_TEST, 0, TEST_AUTH_KEY);
         createResponse = serverConnection.sendGatewayRequest(createAuthRequest);
         if (createResponse == null) {
             serverConnection.close();

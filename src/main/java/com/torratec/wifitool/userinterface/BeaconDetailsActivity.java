@@ -370,8 +370,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
             call.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, retrofit2.Response<CommonResponse> response) {
-                    ProgressDialog pd = progressDialog;
-                    if (pd != null && pd.isShowing()) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 

@@ -62,8 +62,6 @@ public class CustomPopUpIdentifyTempo extends Dialog implements android.view.Vie
                 return;
             }
 
-            new String(new StringBuffer());
-
             cmd = new JSONObject();
             try {
                 cmd.put("command", "identify_tempo");

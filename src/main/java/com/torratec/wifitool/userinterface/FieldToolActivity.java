@@ -400,9 +400,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v)
     {
-        String command_str;
         JSONObject json_cmd;
-        JSONArray json_array_cmd;
         JSONObject msg_cmd;
 
         switch (v.getId())
@@ -425,9 +423,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                 else
                 {
                     json_cmd = new JSONObject();
-                    json_array_cmd = new JSONArray();
-                    msg_cmd = new JSONObject();
-                    command_str = new String(new StringBuffer());
 
                     try
                     {
@@ -469,7 +464,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                         Log.i(TAG, "Going to set Idle Mode");
 
                         //Set mode command JSON make
-                        command_str = new String(new StringBuffer());
                         msg_cmd = new JSONObject();
                         try
                         {
@@ -497,7 +491,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                         {
                             Log.i(TAG, "Going to set Last Beacon Mode");
                             //Set mode command JSON make
-                            command_str = new String(new StringBuffer());
                             msg_cmd = new JSONObject();
                             try
                             {
@@ -524,7 +517,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                                 Log.i(TAG, "Going to set Raw Beacon Mode");
 
                                 //Set mode command JSON make
-                                command_str = new String(new StringBuffer());
                                 msg_cmd = new JSONObject();
                                 try
                                 {
@@ -550,7 +542,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                                 {
                                     Log.i(TAG, "Going to set Wifi Network Mode");
                                     //Set mode command JSON make
-                                    command_str = new String(new StringBuffer());
                                     msg_cmd = new JSONObject();
                                     try
                                     {
@@ -622,7 +613,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
 
     public void getAvailableWifiNetworks()
     {
-        String command_str = new String(new StringBuffer());
         JSONObject msg_cmd = new JSONObject();
         try
         {
@@ -671,7 +661,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
     public void setIdleMode()
     {
         showProgressDialog();
-        String command_str = new String(new StringBuffer());
         JSONObject msg_cmd = new JSONObject();
         try
         {
@@ -1455,7 +1444,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                     {
                         Log.i(TAG, "Cmd2Exec: \"set_tempo_time\"");
                         long time_val = System.currentTimeMillis() / 1000;
-                        command_str = new String(new StringBuffer());
                         JSONObject msg_cmd = new JSONObject();
                         try
                         {
@@ -1476,7 +1464,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                         if (command_str.equals("list_wifi"))
                         {
                             Log.i(TAG, "Cmd2Exec: \"list_wifi\"");
-                            command_str = new String(new StringBuffer());
                             JSONObject msg_cmd = new JSONObject();
                             try
                             {
@@ -1510,7 +1497,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                                     if (command_str.equals("exit_bluetooth"))
                                     {
                                         Log.i(TAG, "Cmd2Exec: \"exit_bluetooth\"");
-                                        command_str = new String(new StringBuffer());
                                         JSONObject msg_cmd = new JSONObject();
                                         try
                                         {
@@ -1731,9 +1717,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                 }
                 if (look_cnt % 5 == 0)
                 {
-                    String command_str;
-                    //Set mode command JSON make
-                    command_str = new String(new StringBuffer());
                     JSONObject msg_cmd = new JSONObject();
                     try
                     {

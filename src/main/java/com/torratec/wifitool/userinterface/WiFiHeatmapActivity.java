@@ -154,8 +154,6 @@ public class WiFiHeatmapActivity extends Activity implements View.OnClickListene
      * whose ssid equals IntendedSsid. Returns null on any JSON error.
      */
     public String GetNetworkJsonForIntendedSsis(String gatewayResponse) {
-        new String(new StringBuffer());
-        new String(new StringBuffer());
         String tempoPlusServerResp = null;
 
         try {
@@ -331,7 +329,7 @@ public class WiFiHeatmapActivity extends Activity implements View.OnClickListene
                 }else {
                     // IntendedSsid must be set before the mode command goes out, because the
                     // results are filtered against it.
-                    IntendedSsid = m_textIntendedSsid.getText().toString().toString();
+                    IntendedSsid = m_textIntendedSsid.getText().toString();
 
                     m_WifiScanTextStatus.setText("Wifi Scan running..");
                     m_textOutput.setText("No data yet..");
