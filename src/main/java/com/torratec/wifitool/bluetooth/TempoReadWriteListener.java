@@ -59,8 +59,8 @@ class TempoReadWriteListener implements BleDevice.ReadWriteListener
                 bleWrapper.mparsedSingleHotSpotInfo.HotSpotInfoJson_Str += dataRecvd;
                 bleWrapper.mparsedSingleHotSpotInfo.DataLen += hotspotDataLen;
 
-                // This tests the byte just before the payload (offset hotspotDataLen+2) and not
-                // the last payload byte; a zero there marks the final chunk of a message.
+                // This tests the last payload byte (offset hotspotDataLen+2); a zero there marks
+                // the final chunk of a message.
                 if(tempoData[hotspotDataLen+2] == 0)  {
                     Log.i(BleWrapper.TAG, bleWrapper.mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);
 

@@ -126,7 +126,8 @@ public class GetLocationId implements Serializable{
     }
 
     /**
-     * Only addr1 is mapped, so any other address keys in the JSON are silently dropped by Gson.
+     * zip, addr1, city and state are mapped; any other address keys in the JSON are silently
+     * dropped by Gson.
      */
     public static class Address implements Serializable{
 

@@ -1170,8 +1170,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                 {
                     if (viewBeaconTempoConnectedFragment != null && viewBeaconTempoConnectedFragment.isVisible())
                     {
-                        // page can be null if no screen extra was given; this check would then
-                        // throw, and only JSONException is caught.
                         if (page.equals("VIEW_BEACON_INFO"))
                         {
                             viewBeaconTempoConnectedFragment.updateRoomDescription(responseJson.getString("identifier"));
