@@ -84,12 +84,7 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
             m_FieldToolActivity.m_bleWrapper.WriteData(MsgJson);
 
         } else {
-            // Closing is done off the UI thread because the poll below sleeps between checks;
-            // presses while it runs start no second one.
-            if (m_closeThread == null || !m_closeThread.isAlive()) {
-                m_closeThread = new Thread(new CloseWifiNetworkModeThread());
-                m_closeThread.start();
-            }
+            startClosing();
         }
 
     }
@@ -99,6 +94,14 @@ public class FieldTool_WifiNetWorkMode extends Dialog implements View.OnClickLis
 
         Log.i(TAG, "onBackPressed: ");
         // Back uses the same confirmed close instead of dismissing at once.
+        startClosing();
+    }
+
+    /**
+     * Closing is done off the UI thread because the poll below sleeps between checks; presses
+     * while it runs start no second one.
+     */
+    private void startClosing() {
         if (m_closeThread == null || !m_closeThread.isAlive()) {
             m_closeThread = new Thread(new CloseWifiNetworkModeThread());
             m_closeThread.start();
