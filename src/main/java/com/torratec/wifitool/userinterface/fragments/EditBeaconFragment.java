@@ -335,24 +335,11 @@ public class EditBeaconFragment extends Fragment {
     }
 
     /**
-     * Every item of the full copy is added back, with or without a room name. The split result is
-     * not used.
+     * Every item of the full copy is added back, with or without a room name.
      */
     public void resetList(ArrayList<RoomDetails.MessageItem> roomItems){
 
-
-        ArrayList<RoomDetails.MessageItem> itemsToAdd = new ArrayList<>();
-
-        for (int i = 0; i < roomItems.size(); i++) {
-            String roomName = roomItems.get(i).getRoomName();
-            if (roomName!= null && !roomName.isEmpty()) {
-                String[] roomNameList = roomName.split(",");
-            }
-            itemsToAdd.add(roomItems.get(i));
-        }
-
-
-        list.addAll(itemsToAdd);
+        list.addAll(roomItems);
 
         // The empty placeholder is not shown here; only the list view is hidden when nothing is
         // left.
